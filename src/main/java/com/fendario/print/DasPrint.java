@@ -1,0 +1,388 @@
+package com.fendario.print;
+
+import android.app.Activity;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+
+public class DasPrint{
+
+	static{
+		System.loadLibrary("DSComm");
+	}
+
+	private Activity myActivity;
+
+	private boolean hasPermission = false;
+
+	private native int       dsscan     (Activity active);
+	private native byte[] venderRequest(byte request, byte[] bufaccept);
+	private native byte[] standRequest(byte request, byte[] bufaccept, int length);
+	private native boolean setVenderRequest(byte request, byte[] send, int length);
+	private native byte[]      getFromPrint(byte[] datasend, int datacount, byte[] bufaccept);
+	
+	public native boolean     DSHasPermission();
+	public native boolean DSOpenUsb();
+	public native void    DSCloseUsb();
+	public native boolean DSPrint(byte[] datasend, int datacount);
+	
+	public DasPrint(Activity active) {
+		myActivity = active;
+	}
+	
+	/**
+	 * 扫描USB设备
+	 * @return true:本地扫描返回0 false：其他
+	 */
+	public boolean DSScanUsb(){
+		int ds = -1;
+		ds = dsscan(myActivity);
+		if( ds == 0){
+			return true;
+		}
+		return false;
+	}
+	
+	/* 厂商请求，返回128字节数据，否则返回null */
+	private byte[] DSVenderRequest(byte reqCmd){
+		byte[] bufaccept = new byte[128];
+		bufaccept = venderRequest(reqCmd, bufaccept);
+		if(bufaccept.length == 128){
+			return bufaccept;
+		}else{
+			return null;
+		}
+	}
+	
+	public byte DSGetStatus(){
+		byte[] buf = new byte[128];
+		byte[] accept = new byte[1];
+		accept = standRequest((byte)1, buf, 1);
+		System.out.println(accept.length);
+		if(accept.length == 128){
+			return accept[0];
+		}else{
+			return (byte) -1;
+		}
+	}
+
+	public byte[] DSGetDeviceStatus(){
+		byte[] accept = new byte[128];
+		accept = venderRequest((byte)6, accept);
+		if(accept.length == 128){
+			return accept;
+		}else{
+			return null;
+		}
+	}
+
+	public String DSGetPrinterModel(){
+		byte[] buf = new byte[128];
+		byte[] accept = new byte[1];
+		accept = standRequest((byte)0, buf, 128);
+		if(accept.length == 128){
+			String temp = new String(accept);
+			String protemp = "";
+			for(int i = 0;i<temp.length()-3;i++){
+				if( temp.charAt(i) == 'M' && temp.charAt(i+1) == 'D' && temp.charAt(i+2) == 'L' && temp.charAt(i+3) == ':'){
+					for(int j = (i+4);(j<temp.length()) && (temp.charAt(j) != ';');j++){
+						protemp = protemp+temp.charAt(j);
+					}
+				}
+			}
+			return protemp;
+		}
+		return null;
+	}
+	
+	public String DSGetMFG(){
+		byte[] buf = new byte[128];
+		byte[] accept = new byte[128];
+		accept = standRequest((byte)0, buf, 128);
+		System.out.println(accept.length+"@@@@@@@@"+new String(accept));
+		if(accept.length == 128){
+			String temp = new String(accept);
+			String ventemp = "";
+			for(int i = 0;i<temp.length()-3;i++){
+				if( temp.charAt(i) == 'M' && temp.charAt(i+1) == 'F' && temp.charAt(i+2) == 'G' && temp.charAt(i+3) == ':'){
+					for(int j = (i+4);(j<temp.length()) && (temp.charAt(j) != ';');j++){
+						ventemp = ventemp+temp.charAt(j);
+					}
+				}
+			}
+			return ventemp;
+		}
+		return null;
+	}
+	
+	public boolean DSClearCache(){
+		byte[] send = new byte[4];
+		return setVenderRequest((byte)1, send, 4);
+	}
+	
+	public double DSGetPageLen(){
+		byte[] bufaccept = new byte[128];
+		byte[] accept = new byte[128];
+		byte[] arrsend = new byte[0];
+		accept = getFromPrint(arrsend, 3, bufaccept);
+		if(accept.length == 128){
+			return (double)(((accept[5]&0xff)+((accept[6]&0xff)<<8))/360.0);
+		}else{
+			return -1;
+		}
+	}
+	
+	public byte[] _getFromUsb(byte[] arrsend){
+		byte[] bufaccept = new byte[128];
+		byte[] accept = new byte[128];
+		accept = getFromPrint(arrsend,arrsend.length, bufaccept);
+		if(accept.length == 128){
+			return accept;
+		}else{
+			return null;
+		}
+	}
+
+	public boolean DSGetPageLenCmd(){
+		byte[] bufaccept = new byte[128];
+		byte[] accept = new byte[128];
+		byte[] arrsend = new byte[0];
+		accept = getFromPrint(arrsend, 4, bufaccept);
+		if(accept.length == 128){
+			if(accept[4] == 0x00){
+				return false;
+			}else{
+				return true;
+			}
+		}else{
+			return false;
+		}
+	}
+
+	public boolean DSGetPaperCutCmd(){
+		byte[] bufaccept = new byte[128];
+		byte[] accept = new byte[128];
+		byte[] arrsend = new byte[4];
+		arrsend[0] = 0x1d;
+		arrsend[1] = 0x04;
+		arrsend[2] = 0x0b;
+		accept = getFromPrint(arrsend, 4, bufaccept);
+		if(accept.length == 128){
+			if(accept[0] == 0x00){
+				return false;
+			}else{
+				return true;
+			}
+		}else{
+			return false;
+		}
+	}
+
+	public boolean DSSetUsbPortMark(String strMark){
+		/************set usb port mark (max 6 ascii)**************/
+		byte[] temp = new byte[9];
+		temp[0] = 0x1d;
+		temp[1] = 0x04;
+		temp[2] = 0x17;
+		if(strMark.length() > 6){
+			return false;
+		}else{
+			byte[] temp1 = strMark.getBytes();
+			for(int i = 0;i<temp1.length;i++){
+				temp[i+3] = temp1[i];
+			}
+		}
+		return DSPrint(temp, temp.length);
+	}
+	
+	public String DSGetUsbPortMark(){
+		byte[] temp = DSVenderRequest((byte)0x0a);
+		byte[] mark = new byte[6];
+		if(temp != null){
+			for(int i = 0;i<6;i++){
+				mark[i] = temp[i];
+			}
+			return new String(mark);
+		}
+		return null;
+	}
+	
+	public String DSGetPrID(){
+		byte[] temp = DSVenderRequest((byte)0x07);
+		int pridnum = 0;
+		if(temp == null){
+			System.out.println("Vender return null");
+			return null;
+		}
+		for(int i = 127;i>0;i--){
+			if(temp[i] != 0x00){
+				pridnum = i+1;
+				break;
+			}
+		}
+		if(pridnum == 0){
+			System.out.println("Vender return zero");
+			return null;
+		} 
+		byte[] mark = new byte[pridnum];
+		for(int i = 0;i<pridnum;i++){
+			mark[i] = temp[i];
+		}
+		return new String(mark);
+	}
+	
+	public boolean DSReboot(){
+		byte[] data = new byte[4];
+		boolean temp = setVenderRequest((byte)5, data, 4);
+		if(temp == true){
+			DSCloseUsb();
+		}
+		return temp;
+	}
+	
+	public double[] DSGetPaperThreshold(){
+		byte[] bufaccept = new byte[128];
+		byte[] accept = new byte[1];
+		accept = getFromPrint(new byte[0], 3, bufaccept);
+		if(accept.length == 128){
+			double[] getData = new double[2];
+			getData[0] = (((accept[2]&0xff)+((accept[3]&0xff)<<8))*3.3)/1024;
+			getData[1] = (((accept[7]&0xff)+((accept[8]&0xff)<<8))*3.3)/1024;
+			BigDecimal   b1   =   new   BigDecimal(getData[0]);
+			BigDecimal   b2   =   new   BigDecimal(getData[1]);
+			getData[0] = b1.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
+			getData[1] = b2.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
+			System.out.println(accept[2]+" ,"+accept[3]+" ,"+accept[7]+" ,"+accept[8]);
+			return getData;
+		}else{
+			return null;
+		}
+	}
+	
+	public boolean DSAutoPageLoad(){
+		byte[] data = new byte[1];
+		DSPrint(data, 1);
+		byte[] send = new byte[4];
+		return setVenderRequest((byte)0x03, send, 4);
+	}
+	
+	public boolean DSAutoPageUnload(){
+		byte[] data = new byte[1];
+		DSPrint(data, 1);
+		byte[] send = new byte[4];
+		return setVenderRequest((byte)0x04, send, 4);
+	}
+	
+	public int DSGetTotalPageNum(){
+		byte[] temp = DSVenderRequest((byte)0x08);
+		if(temp == null){
+			return -1;
+		} 
+		return (temp[3]&0xff)+((temp[2]&0xff)<<8)+((temp[1]&0xff)<<16)+((temp[0]&0xff)<<24);
+	}
+	
+	public int DSGetCurrentPageNum(){
+		byte[] temp = DSVenderRequest((byte)0x08);
+		if(temp == null){
+			return -1;
+		} 
+		return (temp[7]&0xff)+((temp[6]&0xff)<<8)+((temp[5]&0xff)<<16)+((temp[4]&0xff)<<24);
+	}
+	
+	public boolean DSIsRectifyPE(){
+		byte[] r = DSVenderRequest((byte)6);
+		if(r == null){
+			System.out.println("failed...");
+			return false;
+		}else{
+			byte re = r[1];
+			if(re == 0){
+				return true;
+			}else{
+				return false;
+			}
+		}
+	}
+
+	/* 状态字节1：0x20 已纠偏，0x40 纠偏中，0x80 纠偏失败 */
+	public boolean DSIsRectified(){
+		byte[] r = DSVenderRequest((byte)6);
+		if(r == null){
+			System.out.println("failed...");
+			return false;
+		}else{
+			byte re = r[1];
+			if((re & 32) != 0){
+				return true;
+			}else{
+				return false;
+			}
+		}
+	}
+
+	public boolean DSIsRectifying(){
+		byte[] r = DSVenderRequest((byte)6);
+		if(r == null){
+			System.out.println("failed...");
+			return false;
+		}else{
+			byte re = r[1];
+			if((re & 64) != 0){
+				return true;
+			}else{
+				return false;
+			}
+		}
+	}
+
+	public boolean DSIsRectifyFail(){
+		byte[] r = DSVenderRequest((byte)6);
+		if(r == null){
+			System.out.println("failed...");
+			return false;
+		}else{
+			byte re = r[1];
+			if((re & 128) != 0){
+				return true;
+			}else{
+				return false;
+			}
+		}
+	}
+	
+	public boolean DSPrintData(String buf, boolean hexmode){
+		if(hexmode == true){
+			byte[] senddata = hexStringToBytes(buf);
+			return DSPrint(senddata, senddata.length);
+		}else{
+			try{
+				byte[] send2data = buf.getBytes("");
+				return DSPrint(send2data, send2data.length);
+			}catch(UnsupportedEncodingException e){
+				e.printStackTrace();
+				return false;
+			}
+			
+		}
+	}
+
+	private byte charToByte(char c) {
+		return (byte) "0123456789ABCDEF".indexOf(c);
+	}
+
+	private byte[] hexStringToBytes(String hexString) {
+		if (hexString == null || hexString.equals("")) {
+			return null;
+		}
+		hexString = hexString.toUpperCase();
+		int length = hexString.length() / 2;
+		char[] hexChars = hexString.toCharArray();
+		byte[] d = new byte[length];
+		for (int i = 0; i < length; i++) {
+			int pos = i * 2;
+			d[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
+		}
+		return d;
+	}
+	
+}
