@@ -356,7 +356,7 @@ public class DasPrint{
 			return DSPrint(senddata, senddata.length);
 		}else{
 			try{
-				byte[] send2data = buf.getBytes("");
+				byte[] send2data = buf.getBytes("GBK");
 				return DSPrint(send2data, send2data.length);
 			}catch(UnsupportedEncodingException e){
 				e.printStackTrace();

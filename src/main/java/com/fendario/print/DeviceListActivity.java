@@ -23,6 +23,11 @@ import java.lang.reflect.Method;
 import java.util.Set;
 
 public class DeviceListActivity extends Activity {
+
+    static{
+        System.loadLibrary("DSComm");
+    }
+
     /* Get the Bluetooth adapter */
     private BluetoothAdapter mBtAdapter;
     private static final String TAG = "DeviceListActivity";
@@ -84,7 +89,7 @@ public class DeviceListActivity extends Activity {
         title_paired_devices = new TextView(this);
         title_paired_devices.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
         title_paired_devices.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        title_paired_devices.setText(match_device.isEmpty()?"":match_device);
+        title_paired_devices.setText(match_device.isEmpty()?"已配对的设备":match_device);
         title_paired_devices.setVisibility(View.VISIBLE);
         title_paired_devices.setPadding(5, 0, 0, 0);
         device_layout.addView(title_paired_devices);
@@ -106,7 +111,7 @@ public class DeviceListActivity extends Activity {
         
         button_scan = new Button(this);
         button_scan.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        button_scan.setText(start_scan.isEmpty()? "":start_scan);
+        button_scan.setText(start_scan.isEmpty()? "扫描":start_scan);
         device_layout.addView(button_scan);
 
         // Setup the window
@@ -163,7 +168,7 @@ public class DeviceListActivity extends Activity {
     private void doDiscovery() {
         if (D) Log.d(TAG, "doDiscovery()");
         setProgressBarIndeterminateVisibility(true);
-        setTitle(is_scanning.isEmpty()?"":is_scanning);
+        setTitle(is_scanning.isEmpty()?"正在扫描...":is_scanning);
         title_new_devices.setVisibility(View.VISIBLE);
         if (mBtAdapter.isDiscovering()) {
             mBtAdapter.cancelDiscovery();
@@ -194,7 +199,7 @@ public class DeviceListActivity extends Activity {
             	addnewItem(mNewDevicesArrayAdapter, intent);
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 setProgressBarIndeterminateVisibility(false);
-                setTitle(scan_over.isEmpty()?"":scan_over);
+                setTitle(scan_over.isEmpty()?"选择一个设备":scan_over);
                 if (mNewDevicesArrayAdapter.getCount() == 0) {
                 	String noDevices = no_scan_device.isEmpty()?"没有扫描到设备":no_scan_device;  
                 	mNewDevicesArrayAdapter.add(noDevices);

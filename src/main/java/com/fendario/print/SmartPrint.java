@@ -476,7 +476,7 @@ public class SmartPrint {
 	private boolean _setUpsidedownPrint(boolean bEnable) {
 		byte[] send = {};
 		if (bEnable) {
-			send = new byte[] {};
+			send = new byte[] { 0x1b, 0x7b, 0x01 };
 		} else {
 			send = new byte[] { 0x1b, 0x7b, 0x00 };
 		}
@@ -536,7 +536,7 @@ public class SmartPrint {
 	 * @return 返回true表示成功,false表示失败
 	 */
 	public boolean DSCarriageReturn() {
-        byte[] send = {};
+        byte[] send = { 0x0d };
 		return Print_Send(send);
 	}
 
@@ -545,7 +545,7 @@ public class SmartPrint {
 	 * @return 返回true表示成功,false表示失败
 	 */
 	public boolean DSLineFeed() {
-        byte[] send = {};
+        byte[] send = { 0x0a };
 		return Print_Send(send);
 	}
 
@@ -599,7 +599,7 @@ public class SmartPrint {
 	 *
 	 ***************************************************************************************/
 	public boolean DSFormFeed() {
-		byte[] send = {};
+		byte[] send = { 0x0c };
 		return Print_Send(send);
 	}
 
@@ -614,7 +614,7 @@ public class SmartPrint {
 		int temp = (int) (inch * 203);
 		if (temp > 255)
 			return false;
-		byte[] send = {};
+		byte[] send = { 0x1b, 0x33, (byte) temp };
 		return Print_Send(send);
 	}
 
@@ -639,7 +639,7 @@ public class SmartPrint {
 	public boolean DSSetBold(boolean bEnable) {
 		byte[] send = {};
 		if (bEnable)
-			send = new byte[] {};
+			send = new byte[] { 0x1b, 0x45, 0x01 };
 		else
 			send = new byte[] { 0x1b, 0x45, 0x00 };
 		return Print_Send(send);
@@ -765,7 +765,7 @@ public class SmartPrint {
 			return false;
 
 		try {
-			byte[] senddata = str.getBytes("");
+			byte[] senddata = str.getBytes("GBK");
 
 			int pL = ((senddata.length + 3) % 256);
 			int pH = ((senddata.length + 3) / 256);
@@ -1371,7 +1371,7 @@ public class SmartPrint {
 	 * @return
 	 */
 	public boolean DSSetDefaultLineSpacing() {
-		byte[] send = {};
+		byte[] send = { 0x1b, 0x32 };
 		return Print_Send(send);
 	}
 
@@ -1381,7 +1381,7 @@ public class SmartPrint {
 	 * @return
 	 */
 	public boolean DSFeedPaper(double inch) {
-		byte[] send = {};
+		byte[] send = { 0x1b, 0x4a, (byte) ((int) (inch * 203)) };
 		return Print_Send(send);
 	}
 
@@ -1439,7 +1439,7 @@ public class SmartPrint {
 				return Print_Send(senddata);
 			} else {
 				try {
-					byte[] send2data = data.getBytes("");
+					byte[] send2data = data.getBytes("GBK");
 					return Print_Send(send2data);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -1452,7 +1452,7 @@ public class SmartPrint {
 				return mWifiAdmin.WFSend(senddata);
 			} else {
 				try {
-					byte[] send2data = data.getBytes("");
+					byte[] send2data = data.getBytes("GBK");
 					return Print_Send(send2data);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -1775,10 +1775,10 @@ public class SmartPrint {
 	 * @return 打印完成后回复true,否则回复false
 	 */
 	public boolean DSCPCLLabelBegin(int totalPageLen, int num) {
-		String senddata = "" + totalPageLen + " " + num + "\r\n";
+		String senddata = "! 0 200 200 " + totalPageLen + " " + num + "\r\n";
 
 		try {
-			boolean r1 = Print_Send(senddata.getBytes(""));
+			boolean r1 = Print_Send(senddata.getBytes("GBK"));
 			return r1;
 
 		} catch (Exception e) {
@@ -1825,7 +1825,7 @@ public class SmartPrint {
 		}
 		sendDataA += data + "\r\n";
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes(""));
+			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
 			return r1;
 
 		} catch (Exception e) {
@@ -1870,7 +1870,7 @@ public class SmartPrint {
 		}
 		sendDataA += data + "\r\n";
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes(""));
+			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
 			return r1;
 
 		} catch (Exception e) {
@@ -1893,7 +1893,7 @@ public class SmartPrint {
 				+ " 5\r\n";
 
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes(""));
+			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
 			return r1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1909,7 +1909,7 @@ public class SmartPrint {
 	public boolean DSCPCLSetCode128AnnotationEnd() {
 		String sendData = "BARCODE-TEXT OFF\r\n";
 		try {
-			boolean r1 = Print_Send(sendData.getBytes(""));
+			boolean r1 = Print_Send(sendData.getBytes("GBK"));
 
 			return r1;
 		} catch (Exception e) {
@@ -1943,19 +1943,19 @@ public class SmartPrint {
 			int YDn, int Cn, int errorLev, int direction, String data) {
 		String sendDataA = "";
 		if (direction == 0) {
-			sendDataA = "B PDF-417" + " " + xDotsPos + " " + yDotsPos + ""
-					+ XDn + "" + YDn + "" + Cn + "" + errorLev + ""
+			sendDataA = "B PDF-417" + " " + xDotsPos + " " + yDotsPos + " XD "
+					+ XDn + " YD " + YDn + " C " + Cn + " S " + errorLev + ""
 					+ "\r\n";
 
 		} else {
-			sendDataA = "VB PDF-417" + " " + xDotsPos + " " + yDotsPos + ""
-					+ XDn + "" + YDn + "" + Cn + "" + errorLev + ""
+			sendDataA = "VB PDF-417" + " " + xDotsPos + " " + yDotsPos + " XD "
+					+ XDn + " YD " + YDn + " C " + Cn + " S " + errorLev + ""
 					+ "\r\n";
 
 		}
-		sendDataA += data + "\r\n" + "";
+		sendDataA += data + "\r\n" + "ENDPDF\r\n";
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes(""));
+			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
 			return r1;
 
 		} catch (Exception e) {
@@ -1985,7 +1985,7 @@ public class SmartPrint {
 				+ " " + yEnd + " " + lineThick + "\r\n";
 
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes(""));
+			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
 			return r1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2002,7 +2002,7 @@ public class SmartPrint {
 	public boolean DSCPCLLabelEnd() {
 		String senddata = "FORM\r\n" + "PRINT\r\n";
 		try {
-			boolean r1 = Print_Send(senddata.getBytes(""));
+			boolean r1 = Print_Send(senddata.getBytes("GBK"));
 			return r1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2085,7 +2085,7 @@ public class SmartPrint {
 	 */
 	public boolean DSZPLSetPaperOffset(double dPaperWidth) {
 		int dWidth = (int) (dPaperWidth * 203);
-		String strSend = "" + dWidth;
+		String strSend = "^LS" + dWidth;
 		return _print_Send(strSend.getBytes());
 	}
 
@@ -2212,8 +2212,8 @@ public class SmartPrint {
 
 		int iBytesAll = height * width / 8;
 		int iBytesPerRow = width / 8;
-		String sendData1 = "" + iBytesAll + "," + iBytesPerRow + ",";
-		String sendData2 = "" + iXPos + "," + iYPos + "";
+		String sendData1 = "~DGR:IMG.GRF," + iBytesAll + "," + iBytesPerRow + ",";
+		String sendData2 = "^FO" + iXPos + "," + iYPos + "^XGR:IMG.GRF,1,1^FS";
 		boolean res1 = _print_Send(sendData1.getBytes());
 		boolean res2 = false;
 		try {
@@ -2239,7 +2239,7 @@ public class SmartPrint {
 		int leng = (int) (dPageLen * 203);
 		if (leng > 4466 || leng < 1)
 			return false;
-		String senddata = leng + "";
+		String senddata = "^LL" + leng + "";
 		boolean r = _print_Send(senddata.getBytes());
 		return r;
 	}
@@ -2255,28 +2255,28 @@ public class SmartPrint {
 		String str = "";
 		switch (dir) {
 			case 0:
-				str = "";
+				str = "^FWN";
 				direction = 0;
 				break;
 			case 1:
-				str = "";
+				str = "^FWR";
 				direction = 1;
 				break;
 			case 2:
-				str = "";
+				str = "^FWI";
 				direction = 2;
 				break;
 			case 3:
-				str = "";
+				str = "^FWB";
 				direction = 3;
 				break;
 			default:
-				str = "";
+				str = "^FWN";
 				direction = 0;
 				break;
 		}
 		try {
-			boolean r = _print_Send(str.getBytes(""));
+			boolean r = _print_Send(str.getBytes("GBK"));
 			return r;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2320,10 +2320,10 @@ public class SmartPrint {
 		arg6 = (12 + 12 * (width - 1)) + "";
 		String str = text.replace("^", "");
 		text = str.replace("~", "");
-		String senddata = "" + arg2 + "" + arg3 + "," + arg4 + "" + arg5 + ","
-				+ arg6 + "" + text + "";
+		String senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
+				+ arg6 + "^FD" + text + "^FS";
 		try {
-			boolean r = _print_Send(senddata.getBytes(""));
+			boolean r = _print_Send(senddata.getBytes("GBK"));
 			return r;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2346,9 +2346,9 @@ public class SmartPrint {
 		DecimalFormat df = new DecimalFormat("#.0");// 保留一位小数
 		String str = df.format(widthRatio);
 		// 条码高度固定为10
-		String sendData = "" + narrowBarWidth + "," + str + "," + 10;
+		String sendData = "^BY" + narrowBarWidth + "," + str + "," + 10;
 		try {
-			boolean r = _print_Send(sendData.getBytes(""));
+			boolean r = _print_Send(sendData.getBytes("GBK"));
 			return r;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2403,32 +2403,32 @@ public class SmartPrint {
 		arg7 = ((int) (height * 203)) + "";
 
 		if (flagHumanRead == true) {
-			arg8 = "";
+			arg8 = "Y";
 		} else if (flagHumanRead == false) {
-			arg8 = "";
+			arg8 = "N";
 		} else {
 			return false;
 		}
 
 		if (posHumanRead == true) {
-			arg9 = "";
+			arg9 = "Y";
 		} else if (posHumanRead == false) {
-			arg9 = "";
+			arg9 = "N";
 		} else {
 			return false;
 		}
 		String senddata = "";
 		if (heightHumanRead > 0 && widthHumanRead > 0) {
-			senddata = "" + arg2 + "" + arg3 + "," + arg4 + "" + arg5 + ","
-					+ arg6 + "" + arg7 + "," + arg8 + "," + arg9 + "" + content
-					+ "";
+			senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
+					+ arg6 + "^BCN," + arg7 + "," + arg8 + "," + arg9 + "^FD" + content
+					+ "^FS";
 		} else {
-			senddata = "" + arg2 + "" + arg3 + "," + arg4 + "" + arg7 + ","
-					+ arg8 + "," + arg9 + "" + content + "";
+			senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^BCN," + arg7 + ","
+					+ arg8 + "," + arg9 + "^FD" + content + "^FS";
 		}
 
 		try {
-			boolean r = _print_Send(senddata.getBytes(""));
+			boolean r = _print_Send(senddata.getBytes("GBK"));
 			return r;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2454,10 +2454,10 @@ public class SmartPrint {
 			return false;
 		}
 
-		String senddata = "" + dotx + "," + doty + "" + dotlen + ",0,"
-				+ dotthick + "";
+		String senddata = "^FO" + dotx + "," + doty + "^GB" + dotlen + ",0,"
+				+ dotthick + "^FS";
 		try {
-			boolean r = _print_Send(senddata.getBytes(""));
+			boolean r = _print_Send(senddata.getBytes("GBK"));
 			return r;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2478,10 +2478,10 @@ public class SmartPrint {
 			return false;
 		}
 
-		String senddata = "" + dotx + "," + doty + "" + dotlen + ","
-				+ dotthick + "";
+		String senddata = "^FO" + dotx + "," + doty + "^GB0," + dotlen + ","
+				+ dotthick + "^FS";
 		try {
-			boolean r = _print_Send(senddata.getBytes(""));
+			boolean r = _print_Send(senddata.getBytes("GBK"));
 			return r;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2514,10 +2514,10 @@ public class SmartPrint {
 		}
 		String str = content.replace("^", "");
 		String temp = str.replace("~", "");
-		String senddata = "" + darkness + "" + dotx + "," + doty + ""
-				+ correctLevel + "" + temp + "";
+		String senddata = "~SD" + darkness + "^FO" + dotx + "," + doty + "^BQN,2,5^FD"
+				+ correctLevel + "A," + temp + "^FS";
 		try {
-			boolean r = _print_Send(senddata.getBytes(""));
+			boolean r = _print_Send(senddata.getBytes("GBK"));
 			return r;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2809,8 +2809,8 @@ public class SmartPrint {
 				picData[index++] = (byte) gray;
 			}
 		}
-		String sendData1 = "" + height * width / 8 + "," + width / 8 + ","; // 总字节数,每行字节数
-		String sendData2 = "" + xpos + "," + ypos + ""; // 打印位置
+		String sendData1 = "~DGR:IMG.GRF," + height * width / 8 + "," + width / 8 + ","; // 总字节数,每行字节数
+		String sendData2 = "^FO" + xpos + "," + ypos + "^XGR:IMG.GRF,1,1^FS"; // 打印位置
 		boolean res1 = _print_Send(sendData1.getBytes());
 		boolean res2 = false;
 		try {
@@ -2830,7 +2830,7 @@ public class SmartPrint {
 	 * @return
 	 */
 	public boolean DSZPLLabelStart() {
-		String senddata = "";
+		String senddata = "^XA";
 		return _print_Send(senddata.getBytes());
 	}
 
@@ -2840,7 +2840,7 @@ public class SmartPrint {
 	 * @return
 	 */
 	public boolean DSZPLLabelEnd() {
-		String senddata = "";
+		String senddata = "^XZ";
 		return _print_Send(senddata.getBytes());
 	}
 
@@ -2855,9 +2855,9 @@ public class SmartPrint {
 		byte[] send;
 		try {
 			if (arg) {
-				send = "".getBytes("");
+				send = "^POI".getBytes("GBK");
 			} else {
-				send = "".getBytes("");
+				send = "^PON".getBytes("GBK");
 			}
 			return _print_Send(send);
 		} catch (UnsupportedEncodingException e) {
@@ -3392,7 +3392,7 @@ public class SmartPrint {
 		bmp = createMatrixImage(bmp, 90 * direction);
 
 		boolean res = false;
-		byte[] yindex = {};
+		byte[] yindex = { 0x1b, 0x4a, 0x12 };
 
 		for (int i = 0; i < (int) (ydata * 10); i++) {
 			res = Print_Send(yindex);
@@ -3410,7 +3410,7 @@ public class SmartPrint {
 		int[] piexs = new int[WIDTH * HEIGTH];
 		bmp.getPixels(piexs, 0, WIDTH, 0, 0, WIDTH, bmp.getHeight());
 		int index = 0;
-		byte[] feedline = {};
+		byte[] feedline = { 0x1b, 0x4a, 0x18 };
 
 		byte[] xpos_ready = new byte[5];
 		xpos_ready[0] = 0x0D;
@@ -3675,7 +3675,7 @@ public class SmartPrint {
 				return dp581Print_Send(senddata);
 			} else {
 				try {
-					byte[] send2data = data.getBytes("");
+					byte[] send2data = data.getBytes("GBK");
 					return dp581Print_Send(send2data);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -3688,7 +3688,7 @@ public class SmartPrint {
 				return mWifiAdmin.WFSend(senddata);
 			} else {
 				try {
-					byte[] send2data = data.getBytes("");
+					byte[] send2data = data.getBytes("GBK");
 					return dp581Print_Send(send2data);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -3710,7 +3710,7 @@ public class SmartPrint {
 			} else {
 				try {
 					dp581Print_Send(new byte[] { 0x1c, 0x26 });
-					byte[] send2data = data.getBytes("");
+					byte[] send2data = data.getBytes("GBK");
 					return dp581Print_Send(send2data);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -3723,7 +3723,7 @@ public class SmartPrint {
 				return mWifiAdmin.WFSend(senddata);
 			} else {
 				try {
-					byte[] send2data = data.getBytes("");
+					byte[] send2data = data.getBytes("GBK");
 					dp581Print_Send(new byte[] { 0x1c, 0x26 });
 					return dp581Print_Send(send2data);
 				} catch (UnsupportedEncodingException e) {
@@ -3757,17 +3757,17 @@ public class SmartPrint {
 		// 字体每个字占所需要的位置
 		double one_word = font_all_width;
 		// 打印字体起始位置的命令
-		String second = "" + font_x + "," + font_y;
+		String second = "^FO" + font_x + "," + font_y;
 		// 设置标签背景的命令
-		String third = "" + label_width + "," + label_height + ","
-				+ label_height + "";
+		String third = "^GB" + label_width + "," + label_height + ","
+				+ label_height + "^FS";
 
 		// 字体起始位置
-		String fouth = "" + font_x + "," + ((((label_height) - one_word) / 2) + font_y);
+		String fouth = "^FO" + font_x + "," + ((((label_height) - one_word) / 2) + font_y);
 
-		String fifth = "" + (1.1 * (one_word)) + "," + (1.1 * (one_word));
+		String fifth = "^A0N," + (1.1 * (one_word)) + "," + (1.1 * (one_word));
 
-		String seventh = "" + data + "";
+		String seventh = "^FR^FD" + data + "^FS";
 		// 重新组含命令
 		String all = second + third + fouth + fifth + seventh;
 		
@@ -3811,8 +3811,8 @@ public class SmartPrint {
 
 		int iBytesAll = height * width / 8;
 		int iBytesPerRow = width / 8;
-		String sendData1 = "" + iBytesAll + "," + iBytesPerRow + ","; // 总字节数,每行字节数
-		String sendData2 = "" + xpos + "," + ypos + ""; // 打印位置
+		String sendData1 = "~DGR:IMG.GRF," + iBytesAll + "," + iBytesPerRow + ","; // 总字节数,每行字节数
+		String sendData2 = "^FO" + xpos + "," + ypos + "^XGR:IMG.GRF,1,1^FS"; // 打印位置
 		boolean res1 = Print_Send(sendData1.getBytes());
 		boolean res2 = false;
 		try {
@@ -3878,10 +3878,10 @@ public class SmartPrint {
 	}
 	
 	public boolean PrintBelle(double xPos, double yPos, String data) {
-		String  sendData = "" + (int)(xPos*203) + "," + (int)(yPos*203) + ""; // 打印位置
+		String  sendData = "^FO" + (int)(xPos*203) + "," + (int)(yPos*203) + "^GC32,2^FS"; // 打印位置
 		try {
 			boolean r2 = DSZPLPrintText(30,xPos+0.04926108374384237, yPos+0.04926108374384237, 1, 1, data);
-			boolean r1 = Print_Send(sendData.getBytes(""));
+			boolean r1 = Print_Send(sendData.getBytes("GBK"));
 			return r1&r2;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3893,9 +3893,9 @@ public class SmartPrint {
 		int leng = (int) (len * 203);
 		if (leng > 4466 || leng < 1)
 			return false;
-		String senddata = leng + "";
+		String senddata = "^LL" + leng + "";
 		try {
-			boolean r = Print_Send(senddata.getBytes(""));
+			boolean r = Print_Send(senddata.getBytes("GBK"));
 			if(!r) return false;
 			return true;
 		} catch (UnsupportedEncodingException e) {
@@ -3946,16 +3946,16 @@ public class SmartPrint {
 
 			String senddata = "";
 			if (totalDpPrint) {
-				senddata = "" + arg2 + "" + arg3 + "," + arg4 + "" + arg5 + ","
-						+ arg6 + "" + text + "";
+				senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
+						+ arg6 + "^FD" + text + "^FS";
 			} else {
-				senddata = "" + arg2 + "" + arg3 + "," + arg4 + "" + arg5 + ","
-						+ arg6 + "" + text + "";
+				senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
+						+ arg6 + "^FD" + text + "^FS";
 			}
 			// 存储生成的指令
 			returnData += senddata;
 			try {
-				boolean r = Print_Send(senddata.getBytes(""));
+				boolean r = Print_Send(senddata.getBytes("GBK"));
 				if (!r)
 					return false;
 			} catch (Exception e) {
@@ -3997,16 +3997,16 @@ public class SmartPrint {
 
 			String senddata2 = "";
 			if (totalDpPrint) {
-				senddata2 = "" + arg21 + "" + arg31 + "," + arg41 + "" + arg51
-						+ "," + arg61 + "" + text + "";
+				senddata2 = "^XA~SD" + arg21 + "^FO" + arg31 + "," + arg41 + "^A0N," + arg51
+						+ "," + arg61 + "^FD" + text + "^FS";
 			} else {
-				senddata2 = "" + arg21 + "" + arg31 + "," + arg41 + "" + arg51
-						+ "," + arg61 + "" + text + "";
+				senddata2 = "^XA~SD" + arg21 + "^FO" + arg31 + "," + arg41 + "^A0N," + arg51
+						+ "," + arg61 + "^FD" + text + "^FS";
 			}
 			// 存储生成的指令
 			returnData += senddata2;
 			try {
-				boolean r1 = Print_Send(senddata2.getBytes(""));
+				boolean r1 = Print_Send(senddata2.getBytes("GBK"));
 				if (!r1)
 					return false;
 			} catch (Exception e) {
@@ -4016,9 +4016,9 @@ public class SmartPrint {
 			break;
 		case 2:
 			try {
-				boolean r = Print_Send("".getBytes(""));
+				boolean r = Print_Send("^XZ".getBytes("GBK"));
 				// 存储生成的指令
-				returnData += "";
+				returnData += "^XZ";
 				if (!r)
 					return false;
 			} catch (Exception e) {
@@ -4028,9 +4028,9 @@ public class SmartPrint {
 			break;
 		case 3:
 			try {
-				boolean r = Print_Send("".getBytes(""));
+				boolean r = Print_Send("~PH".getBytes("GBK"));
 				// 存储生成的指令
-				returnData += "";
+				returnData += "~PH";
 				if (!r)
 					return false;
 			} catch (Exception e) {
@@ -4055,28 +4055,28 @@ public class SmartPrint {
 		String str = "";
 		switch (dir) {
 			case 0:
-				str = "";
+				str = "^FWN";
 				direction = 0;
 				break;
 			case 1:
-				str = "";
+				str = "^FWR";
 				direction = 1;
 				break;
 			case 2:
-				str = "";
+				str = "^FWI";
 				direction = 2;
 				break;
 			case 3:
-				str = "";
+				str = "^FWB";
 				direction = 3;
 				break;
 			default:
-				str = "";
+				str = "^FWN";
 				direction = 0;
 				break;
 		}
 		try {
-			boolean r = Print_Send(str.getBytes(""));
+			boolean r = Print_Send(str.getBytes("GBK"));
 			return r;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4107,10 +4107,10 @@ public class SmartPrint {
 					return false;
 				}
 
-				String senddata = "" + dotx + "," + doty + "" + dotlen
-						+ ",0," + dotthick + "";
+				String senddata = "^FO" + dotx + "," + doty + "^GB" + dotlen
+						+ ",0," + dotthick + "^FS";
 				try {
-					boolean r = Print_Send(senddata.getBytes(""));
+					boolean r = Print_Send(senddata.getBytes("GBK"));
 					if (!r)
 						return false;
 				} catch (Exception e) {
@@ -4125,10 +4125,10 @@ public class SmartPrint {
 					return false;
 				}
 
-				String senddata2 = "" + dotx + "," + doty + "" + dotlen
-						+ ",0," + dotthick + "";
+				String senddata2 = "^XA^FO" + dotx + "," + doty + "^GB" + dotlen
+						+ ",0," + dotthick + "^FS";
 				try {
-					boolean r1 = Print_Send(senddata2.getBytes(""));
+					boolean r1 = Print_Send(senddata2.getBytes("GBK"));
 					if (!r1)
 						return false;
 				} catch (Exception e) {
@@ -4138,7 +4138,7 @@ public class SmartPrint {
 				break;
 			case 2:
 				try {
-					boolean r = Print_Send("".getBytes(""));
+					boolean r = Print_Send("^XZ".getBytes("GBK"));
 					if (!r)
 						return false;
 				} catch (Exception e) {
@@ -4148,7 +4148,7 @@ public class SmartPrint {
 				break;
 			case 3:
 				try {
-					boolean r = Print_Send("".getBytes(""));
+					boolean r = Print_Send("~PH".getBytes("GBK"));
 					if (!r)
 						return false;
 				} catch (Exception e) {
@@ -4185,10 +4185,10 @@ public class SmartPrint {
 				return false;
 			}
 
-			String senddata = "" + dotx + "," + doty + "" + dotlen + ","
-					+ dotthick + "";
+			String senddata = "^FO" + dotx + "," + doty + "^GB0," + dotlen + ","
+					+ dotthick + "^FS";
 			try {
-				boolean r = Print_Send(senddata.getBytes(""));
+				boolean r = Print_Send(senddata.getBytes("GBK"));
 				if (!r)
 					return false;
 			} catch (Exception e) {
@@ -4204,10 +4204,10 @@ public class SmartPrint {
 				return false;
 			}
 
-			String senddata2 = "" + dotx + "," + doty + "" + dotlen + ","
-					+ dotthick + "";
+			String senddata2 = "^XA^FO" + dotx + "," + doty + "^GB0," + dotlen + ","
+					+ dotthick + "^FS";
 			try {
-				boolean r1 = Print_Send(senddata2.getBytes(""));
+				boolean r1 = Print_Send(senddata2.getBytes("GBK"));
 				if (!r1)
 					return false;
 			} catch (Exception e) {
@@ -4217,7 +4217,7 @@ public class SmartPrint {
 			break;
 		case 2:
 			try {
-				boolean r = Print_Send("".getBytes(""));
+				boolean r = Print_Send("^XZ".getBytes("GBK"));
 				if (!r)
 					return false;
 			} catch (Exception e) {
@@ -4227,7 +4227,7 @@ public class SmartPrint {
 			break;
 		case 3:
 			try {
-				boolean r = Print_Send("".getBytes(""));
+				boolean r = Print_Send("~PH".getBytes("GBK"));
 				if (!r)
 					return false;
 			} catch (Exception e) {
@@ -4287,17 +4287,17 @@ public class SmartPrint {
 			}
 			arg7 = ((int) (height * 203)) + "";
 
-			arg8 = "";
-			arg9 = "";
+			arg8 = "N";
+			arg9 = "N";
 
 			String senddata = "";
 
-			senddata = "" + arg2 + "" + arg3 + "," + arg4 + "" + arg5 + ","
-					+ arg6 + "" + arg7 + "," + arg8 + "," + arg9 + ""
-					+ content + "";
+			senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
+					+ arg6 + "^BCN," + arg7 + "," + arg8 + "," + arg9 + "^FD"
+					+ content + "^FS";
 
 			try {
-				boolean r = Print_Send(senddata.getBytes(""));
+				boolean r = Print_Send(senddata.getBytes("GBK"));
 				boolean r1 = false;
 				for (int i = 0; i < content.length(); i++) {
 					r1 = DSZPLPrintTextLine(horizontal + i * charSpace,
@@ -4347,17 +4347,17 @@ public class SmartPrint {
 			}
 			arg72 = ((int) (height * 203)) + "";
 
-			arg82 = "";
-			arg92 = "";
+			arg82 = "N";
+			arg92 = "N";
 
 			String senddata2 = "";
 
-			senddata2 = "" + arg22 + "" + arg32 + "," + arg42 + "" + arg52
-					+ "," + arg62 + "" + arg72 + "," + arg82 + "," + arg92 + ""
-					+ content + "";
+			senddata2 = "^XA~SD" + arg22 + "^FO" + arg32 + "," + arg42 + "^A0N," + arg52
+					+ "," + arg62 + "^BCN," + arg72 + "," + arg82 + "," + arg92 + "^FD"
+					+ content + "^FS";
 
 			try {
-				boolean r = Print_Send(senddata2.getBytes(""));
+				boolean r = Print_Send(senddata2.getBytes("GBK"));
 				boolean r1 = false;
 				for (int i = 0; i < content.length(); i++) {
 					r1 = DSZPLPrintTextLine(horizontal + i * charSpace,
@@ -4375,7 +4375,7 @@ public class SmartPrint {
 			break;
 		case 2:
 			try {
-				boolean r = Print_Send("".getBytes(""));
+				boolean r = Print_Send("^XZ".getBytes("GBK"));
 				if (!r)
 					return false;
 			} catch (Exception e) {
@@ -4385,7 +4385,7 @@ public class SmartPrint {
 			break;
 		case 3:
 			try {
-				boolean r = Print_Send("".getBytes(""));
+				boolean r = Print_Send("~PH".getBytes("GBK"));
 				if (!r)
 					return false;
 			} catch (Exception e) {
@@ -4400,7 +4400,7 @@ public class SmartPrint {
 	}
 	
 	public boolean PrintBelle(double xPos, double yPos, double diameter, int thick, double size, String data) {
-		String  sendData = "" + (int)(xPos*203) + "," + (int)(yPos*203) + "" + (int)(diameter*203) + "," + thick +""; // 打印位置
+		String  sendData = "^FO" + (int)(xPos*203) + "," + (int)(yPos*203) + "^GC" + (int)(diameter*203) + "," + thick +"^FS"; // 打印位置
 		try {
 		    double distancex = diameter - ((12+24*(size-1))/203) *data.length();
 			distancex = distancex/2;
@@ -4410,7 +4410,7 @@ public class SmartPrint {
 				return false;
 			}
 			boolean r2 = PrintText(0,30, xPos+distancex, yPos+distancey, (int) size, (int) size, data);
-			boolean r1 = Print_Send(sendData.getBytes(""));
+			boolean r1 = Print_Send(sendData.getBytes("GBK"));
 			return (r1&r2);
 		} catch (Exception e) {
 			e.printStackTrace();
