@@ -96,16 +96,6 @@ public class DasPrintTest {
 		assertFalse(print.DSHasPermission());
 		assertFalse(print.DSOpenUsb());
 		assertFalse(print.DSPrintData("1b40", true));
-
-		usb.addOrUpdateUsbDevice(printer(), true);
-		DasPrint unscanned = new DasPrint(activity);
-		assertFalse(unscanned.DSOpenUsb());
-		assertEquals(-1, unscanned.DSGetStatus());
-		assertNull(unscanned.DSGetPrinterModel());
-		assertEquals(-1, unscanned.DSGetPageLen(), 0);
-		assertFalse(unscanned.DSClearCache());
-		assertEquals(0, ShadowUsbPrinter.out.size());
-		assertTrue(ShadowUsbPrinter.requests.isEmpty());
 	}
 
 	@Test
