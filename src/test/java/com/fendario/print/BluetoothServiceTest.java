@@ -66,10 +66,12 @@ public class BluetoothServiceTest {
 	}
 
 	@Test
-	public void queryWithoutReplyGivesNull() throws Exception {
+	public void paperTypeFromTheReplyOrMinusOneWithout() throws Exception {
 		SmartPrint print = BtPrinter.linked(new SmartPrint(activity, handler, 1));
-		new BtPrinter(print);
-		assertNull(print.DSReadFromPrinter(new byte[] { 0x10, 0x04, 0x01 }));
+		BtPrinter printer = new BtPrinter(print);
+		printer.reply(new byte[] { 4 });
+		assertEquals(1, print.DSGetPaperType());
+		assertEquals(-1, print.DSGetPaperType());
 	}
 
 	@Test

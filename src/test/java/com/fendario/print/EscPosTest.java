@@ -107,6 +107,13 @@ public class EscPosTest {
 		byte[] all = printer.bytes();
 		assertEquals("1B40", hex(copyOfRange(all, from, from + 2)));
 		assertArrayEquals(data, copyOfRange(all, from + 2, all.length));
+
+		from = all.length;
+		assertTrue(print.DSPrintPdf(file.getPath()));
+		all = printer.bytes();
+		assertArrayEquals(data, copyOfRange(all, from, all.length));
+		File copy = new File(Environment.getExternalStorageDirectory(), "pdfdata.txt");
+		assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
 	}
 
 	@Test
@@ -155,7 +162,7 @@ public class EscPosTest {
 		assertFalse(print.DSPrintQRCode(0, "x"));
 		assertFalse(print.DSPrintPDF417(3, 2, "x"));
 		assertFalse(print.DSSetLineSpace(1.3)); // 263 dots > 255
-		assertFalse(print.DSPrintHex(missing));
+		assertFalse(print.DSPrintHex(missing) || print.DSPrintPdf(missing));
 		assertNull(print.DSGetPicture(missing));
 		assertFalse(print.DSDP581PrintImage(null, ""));
 		assertEquals(0, printer.bytes().length);
