@@ -87,8 +87,7 @@ public class DeviceListActivity extends Activity {
         device_layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         
         title_paired_devices = new TextView(this);
-        title_paired_devices.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
-        title_paired_devices.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        title_paired_devices.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         title_paired_devices.setText(match_device.isEmpty()?"已配对的设备":match_device);
         title_paired_devices.setVisibility(View.VISIBLE);
         title_paired_devices.setPadding(5, 0, 0, 0);

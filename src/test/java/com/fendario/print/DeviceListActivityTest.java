@@ -67,6 +67,9 @@ public class DeviceListActivityTest {
 		ListView paired = picker.paired_devices;
 		assertEquals(1, paired.getCount());
 		assertEquals("DP-230\n" + BtPrinter.ADDRESS, item(paired, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已配对的设备", picker.title_paired_devices.getText().toString());
+		assertTrue(picker.title_paired_devices.getHeight() > 0);
 
 		tap(paired, 0);
 		assertTrue(picker.isFinishing());
