@@ -43,11 +43,16 @@ public class BluetoothService {
 		mState = STATE_NONE;
 	}
 
+	// 把消息发给应用的 Handler
+	private void sendMessage(int what, int arg1, Object obj) {
+		if (mHandler != null) {
+			mHandler.obtainMessage(what, arg1, -1, obj).sendToTarget();
+		}
+	}
+
 	private synchronized void setState(int state) {
 		mState = state;
-		if (mHandler != null) {
-			mHandler.obtainMessage(SmartPrint.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
-		}
+		sendMessage(SmartPrint.MESSAGE_STATE_CHANGE, state, null);
 	}
 
 	/**
@@ -157,9 +162,7 @@ public class BluetoothService {
 			BT_Close();
 			return false;
 		}
-		if (mHandler != null) {
-			mHandler.obtainMessage(SmartPrint.MESSAGE_WRITE, out.length, -1, out).sendToTarget();
-		}
+		sendMessage(SmartPrint.MESSAGE_WRITE, out.length, out);
 		return true;
 	}
 
@@ -198,9 +201,7 @@ public class BluetoothService {
 			int bytes = mInStream.read(buffer, 0, Math.min(buffer.length, mInStream.available()));
 			byte[] reply = new byte[bytes];
 			System.arraycopy(buffer, 0, reply, 0, bytes);
-			if (mHandler != null) {
-				mHandler.obtainMessage(SmartPrint.MESSAGE_READ, bytes, -1, reply).sendToTarget();
-			}
+			sendMessage(SmartPrint.MESSAGE_READ, bytes, reply);
 			return reply;
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
