@@ -4,6 +4,8 @@ package org.vudroid.core;
 
 import android.net.Uri;
 
+import java.io.IOException;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.vudroid.core.codec.CodecPage;
 import org.vudroid.pdfdroid.codec.PdfContext;
@@ -27,6 +29,18 @@ public class DecodeServiceBase {
 			return null;
 		}
 		return new CodecPage(document, pageNumber);
+	}
+
+	/** Closes the document; afterwards there are no pages. */
+	public void recycle() {
+		if (document != null) {
+			try {
+				document.close();
+			} catch (IOException e) {
+				// nothing is left to release
+			}
+			document = null;
+		}
 	}
 
 	public int getPageCount() {

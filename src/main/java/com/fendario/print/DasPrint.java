@@ -184,7 +184,7 @@ public class DasPrint{
 		temp[0] = 0x1d;
 		temp[1] = 0x04;
 		temp[2] = 0x17;
-		if(strMark.length() > 6){
+		if(strMark.getBytes().length > 6){
 			return false;
 		}else{
 			byte[] temp1 = strMark.getBytes();
@@ -214,7 +214,7 @@ public class DasPrint{
 			System.out.println("Vender return null");
 			return null;
 		}
-		for(int i = 127;i>0;i--){
+		for(int i = 127;i>=0;i--){
 			if(temp[i] != 0x00){
 				pridnum = i+1;
 				break;
@@ -353,7 +353,7 @@ public class DasPrint{
 	public boolean DSPrintData(String buf, boolean hexmode){
 		if(hexmode == true){
 			byte[] senddata = hexStringToBytes(buf);
-			return DSPrint(senddata, senddata.length);
+			return senddata != null && DSPrint(senddata, senddata.length);
 		}else{
 			try{
 				byte[] send2data = buf.getBytes("GBK");

@@ -85,6 +85,13 @@ public class PdfPrint {
 	}
 
 	/**
+	 * 释放解码服务和打开的pdf文件，之后不能再取页
+	 */
+	public void recycle() {
+		pdf.recycle();
+	}
+
+	/**
 	 * 获取pdf文件总页数
 	 * 
 	 * @return
@@ -447,10 +454,9 @@ public class PdfPrint {
 		cmd_ready[0] = 0x0d;
 		cmd_ready[1] = 0x1b;
 		cmd_ready[2] = 0x24;
-		// The cast keeps only the low 8 bits, so xdata*6 above 255 wraps around. The high byte of
-		// the position is always 0.
-		cmd_ready[3] = (byte) (xdata * 6);
-		cmd_ready[4] = 0x00;
+		// The position xdata*6 is sent low byte first, then high byte.
+		cmd_ready[3] = (byte) ((int) (xdata * 6) % 256);
+		cmd_ready[4] = (byte) ((int) (xdata * 6) / 256);
 		byte[] feed = new byte[4];
 		feed[0] = 0x1b;
 		feed[1] = 0x5c;

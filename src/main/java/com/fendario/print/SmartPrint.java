@@ -1528,7 +1528,8 @@ public class SmartPrint {
 			Print_Send(sendh);
 			// pdf数据存储
 			try {
-				bos.write(sendh);
+				if (bos != null)
+					bos.write(sendh);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1545,7 +1546,8 @@ public class SmartPrint {
 				res2 = Print_Send(bufSend);
 				// pdf数据存储
 				try {
-					bos.write(bufSend);
+					if (bos != null)
+						bos.write(bufSend);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1567,8 +1569,10 @@ public class SmartPrint {
 			Print_Send(sends);
 			// pdf数据存储
 			try {
-				bos.write(bufSend2);
-				bos.write(sends);
+				if (bos != null) {
+					bos.write(bufSend2);
+					bos.write(sends);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1581,8 +1585,10 @@ public class SmartPrint {
 		try {
 			fi.close();
 			// pdf数据存储
-			bos.close();
-			os.close();
+			if (bos != null) {
+				bos.close();
+				os.close();
+			}
 			// pdf数据存储结束
 
 			return res;
@@ -2042,6 +2048,8 @@ public class SmartPrint {
 	}
 
 	public void closeFile() {
+		if (bos == null)
+			return;
 		try {
 			bos.close();
 			os.close();
@@ -2316,8 +2324,8 @@ public class SmartPrint {
 		if (height < 1 || height > 20 || width < 1 || width > 20) {
 			return false;
 		}
-		arg5 = (12 + 12 * (height - 1)) + "";
-		arg6 = (12 + 12 * (width - 1)) + "";
+		arg5 = ((int) (12 + 12 * (height - 1))) + "";
+		arg6 = ((int) (12 + 12 * (width - 1))) + "";
 		String str = text.replace("^", "");
 		text = str.replace("~", "");
 		String senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
@@ -3608,13 +3616,13 @@ public class SmartPrint {
 			return false;
 		}
 		boolean result = false;
-		if (str == "") {
+		if ("".equals(str)) {
 			bitmap = zoomImg(bitmap, 1725);
 			result = DSPrintPicture2(bitmap, 8.6);
-		} else if (str == "") {
+		} else if ("".equals(str)) {
 			bitmap = zoomImg(bitmap, 575);
 			result = DSPrintPicture2(bitmap, 2.8);
-		} else if (str == "") {
+		} else if ("".equals(str)) {
 			bitmap = zoomImg(bitmap, 831);
 			result = DSPrintPicture2(bitmap, 4.0);
 		}
@@ -3652,13 +3660,13 @@ public class SmartPrint {
 			return false;
 		}
 		boolean result = false;
-		if (str == "") {
+		if ("".equals(str)) {
 			bitmap = zoomImg(bitmap, 1725, 2221);
 			result = DSPrintPicture2(bitmap, 8.6);
-		} else if (str == "") {
+		} else if ("".equals(str)) {
 			bitmap = zoomImg(bitmap, 575, 720);
 			result = DSPrintPicture2(bitmap, 2.8);
-		} else if (str == "") {
+		} else if ("".equals(str)) {
 			bitmap = zoomImg(bitmap, 831, 1070);
 			result = DSPrintPicture2(bitmap, 4.0);
 		}
@@ -3757,15 +3765,15 @@ public class SmartPrint {
 		// 字体每个字占所需要的位置
 		double one_word = font_all_width;
 		// 打印字体起始位置的命令
-		String second = "^FO" + font_x + "," + font_y;
+		String second = "^FO" + (int) font_x + "," + (int) font_y;
 		// 设置标签背景的命令
-		String third = "^GB" + label_width + "," + label_height + ","
-				+ label_height + "^FS";
+		String third = "^GB" + (int) label_width + "," + (int) label_height + ","
+				+ (int) label_height + "^FS";
 
 		// 字体起始位置
-		String fouth = "^FO" + font_x + "," + ((((label_height) - one_word) / 2) + font_y);
+		String fouth = "^FO" + (int) font_x + "," + (int) ((((label_height) - one_word) / 2) + font_y);
 
-		String fifth = "^A0N," + (1.1 * (one_word)) + "," + (1.1 * (one_word));
+		String fifth = "^A0N," + (int) (1.1 * (one_word)) + "," + (int) (1.1 * (one_word));
 
 		String seventh = "^FR^FD" + data + "^FS";
 		// 重新组含命令
@@ -3941,8 +3949,8 @@ public class SmartPrint {
 			if (height < 1 || height > 10 || width < 1 || width > 10) {
 				return false;
 			}
-			arg5 = (12 + 24 * (height - 1)) + "";
-			arg6 = (12 + 24 * (width - 1)) + "";
+			arg5 = ((int) (12 + 24 * (height - 1))) + "";
+			arg6 = ((int) (12 + 24 * (width - 1))) + "";
 
 			String senddata = "";
 			if (totalDpPrint) {
@@ -3992,8 +4000,8 @@ public class SmartPrint {
 			if (height < 1 || height > 10 || width < 1 || width > 10) {
 				return false;
 			}
-			arg51 = (12 + 24 * (height - 1)) + "";
-			arg61 = (12 + 24 * (width - 1)) + "";
+			arg51 = ((int) (12 + 24 * (height - 1))) + "";
+			arg61 = ((int) (12 + 24 * (width - 1))) + "";
 
 			String senddata2 = "";
 			if (totalDpPrint) {

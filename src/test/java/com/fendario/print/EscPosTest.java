@@ -114,6 +114,11 @@ public class EscPosTest {
 		assertArrayEquals(data, copyOfRange(all, from, all.length));
 		File copy = new File(Environment.getExternalStorageDirectory(), "pdfdata.txt");
 		assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+		// the debug copy cannot be written (a folder holds its name): the file prints all the same
+		assertTrue(copy.delete() && new File(copy, "x").mkdirs());
+		from = all.length;
+		assertTrue(print.DSPrintPdf(file.getPath()));
+		assertArrayEquals(data, copyOfRange(printer.bytes(), from, from + data.length));
 	}
 
 	@Test
@@ -138,9 +143,11 @@ public class EscPosTest {
 
 		Bitmap black = Bitmap.createBitmap(24, 8, Bitmap.Config.ARGB_8888);
 		black.eraseColor(Color.BLACK);
-		// "" is the model key the code checks: zoomed to 1725 x 575, the last 3 dots of a row blank, 71 bands
+		// "" is the model key the code checks, here built at run time: zoomed to 1725 x 575, the last
+		// 3 dots of a row blank, 71 bands
+		String model = new String(new char[0]);
 		int from = printer.bytes().length;
-		assertTrue(print.DSDP581PrintImage(black, ""));
+		assertTrue(print.DSDP581PrintImage(black, model));
 		byte[] b = printer.bytes();
 		assertEquals("1C26" + "1D763000D8000800", hex(copyOfRange(b, from, from + 10)));
 		assertEquals("FFF8", hex(copyOfRange(b, from + 224, from + 226)));
@@ -152,6 +159,10 @@ public class EscPosTest {
 		assertEquals("1D763000D8000800", hex(copyOfRange(b, from, from + 8)));
 		assertEquals("FFFF", hex(copyOfRange(b, from + 222, from + 224)));
 		assertEquals(72 * (8 + 8 * 216) + 2, b.length - from);
+		// a PDF page for the same model: 1725 x 2221, 277 bands
+		from = b.length;
+		assertTrue(print.DSDP581PrintPDF(black, model));
+		assertEquals(277 * (8 + 8 * 216) + 2, printer.bytes().length - from);
 	}
 
 	@Test

@@ -111,6 +111,9 @@ public class PdfPrintTest {
 		PdfPrint missing = new PdfPrint(new File(activity.getCacheDir(), "none.pdf").getPath());
 		assertFalse(PdfPrint.isOpen);
 		assertEquals(0, missing.getTotalNum());
+		PdfPrint pdf = new PdfPrint(makePdf());
+		pdf.recycle();
+		assertEquals(0, pdf.getTotalNum());
 	}
 
 	private static String makePdf() throws Exception {

@@ -68,7 +68,7 @@ public class ZplTest {
 		String image = nextZ64(Z64.matcher(new String(sent, "GBK")));
 		assertArrayEquals(IMAGE_BITS, inflate(image));
 		String label = "^XA^LL203^LS20^FWI^POI^BY2,2.5,10"
-				+ "~SD05^FO20,40^A0N,24.0,12.0^FD价格^FS"
+				+ "~SD05^FO20,40^A0N,24,12^FD价格^FS"
 				+ "~SD10^FO20,101^A0N,12,12^BCN,101,Y,N^FD123^FS"
 				+ "^FO20,203^GB203,0,2^FS^FO203,20^GB0,203,2^FS"
 				+ "~SD15^FO203,203^BQN,2,5^FDMA,qr^FS"
@@ -91,8 +91,8 @@ public class ZplTest {
 		assertTrue(print.PrintText(2, 0, 0, 0, 0, 0, ""));
 		assertTrue(print.PrintText(3, 0, 0, 0, 0, 0, ""));
 
-		String texts = "^XA~SD05^FO20,40^A0N,36.0,12.0^FD价A^FS~SD30^FO20,101^A0N,12.0,36.0^FDB^FS";
-		String belleText = "~SD30^FO146,146^A0N,12.0,12.0^FDC^FS";
+		String texts = "^XA~SD05^FO20,40^A0N,36,12^FD价A^FS~SD30^FO20,101^A0N,12,36^FDB^FS";
+		String belleText = "~SD30^FO146,146^A0N,12,12^FDC^FS";
 		assertEquals(texts + belleText + "^XZ~PH", print.returnData);
 		String label = "^LL203^FWR" + texts + "^FO20,101^GB203,0,2^FS^FO20,101^GB0,203,2^FS"
 				+ belleText + "^FO101,101^GC101,2^FS^XZ~PH";
@@ -113,10 +113,10 @@ public class ZplTest {
 		// ImageWhite pads the rows to a multiple of 8 too: 16 x 8 dots
 		assertArrayEquals(Arrays.copyOf(IMAGE_BITS, 16), inflate(image));
 		// one character of size 20 below the bars: 20 x 25 dots, rows padded to 3 bytes; then the
-		// white label: a filled box, the text reversed on it (the code sends its dots as doubles)
+		// white label: a filled box, the text reversed on it
 		assertEquals("\u001c&^XA~SD10^FO20,20^A0N,10,10^BCN,101,N,N^FD7^FS"
 				+ "~DGR:IMG.GRF,75,3," + z64(glyph) + "^FO20,125^XGR:IMG.GRF,1,1^FS"
-				+ "^FO203.0,203.0^GB406.0,203.0,203.0^FS^FO203.0,253.75^A0N,111.65,111.65^FR^FD白字^FS"
+				+ "^FO203,203^GB406,203,203^FS^FO203,253^A0N,111,111^FR^FD白字^FS"
 				+ "~DGR:IMG.GRF,16,2," + z64(image) + "^FO101,101^XGR:IMG.GRF,1,1^FS", sent);
 		assertEquals(75, bits.length);
 		int ink = 0;
@@ -130,6 +130,7 @@ public class ZplTest {
 
 	@Test
 	public void outOfRangeGivesFalseAndSendsNothing() throws Exception {
+		print.closeFile(); // no file was opened
 		assertFalse(print.DSZPLPrintText(31, 0.1, 0.1, 1, 1, "x"));
 		assertFalse(print.DSZPLPrintText(5, -0.1, 0.1, 1, 1, "x"));
 		assertFalse(print.DSZPLPrintCode128(31, 0.1, 0.1, 0.5, 1, 1, true, false, "1"));
