@@ -184,10 +184,10 @@ public class DasPrint{
 		temp[0] = 0x1d;
 		temp[1] = 0x04;
 		temp[2] = 0x17;
-		if(strMark.getBytes().length > 6){
+		byte[] temp1 = strMark.getBytes();
+		if(temp1.length > 6){
 			return false;
 		}else{
-			byte[] temp1 = strMark.getBytes();
 			for(int i = 0;i<temp1.length;i++){
 				temp[i+3] = temp1[i];
 			}
