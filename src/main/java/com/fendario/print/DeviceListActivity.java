@@ -176,7 +176,7 @@ public class DeviceListActivity extends Activity {
     }
 
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener()  {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             mBtAdapter.cancelDiscovery();
             String info = ((TextView) v).getText().toString();
 	    if(info.length()<18)

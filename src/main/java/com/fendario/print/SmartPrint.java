@@ -376,20 +376,20 @@ public class SmartPrint {
 	}
 
 	@SuppressWarnings("unused")
-	private boolean _setKanjiQuadruple(boolean arg) {
+	private boolean _setKanjiQuadruple(boolean enable) {
 		int size = 0;
-		if (arg) {
+		if (enable) {
 			size = 1;
 		}
 		byte[] send = { 0x1c, 0x57, (byte) size };
 		return Print_Send(send);
 	}
 
-	public boolean setCharacterSize(int arg1, int arg2) {
-		if (arg1 > 7 || arg1 < 0 | arg2 > 7 | arg2 < 0)
+	public boolean setCharacterSize(int width, int height) {
+		if (width > 7 || width < 0 | height > 7 | height < 0)
 			return false;
-		int Wsize = arg1 * 16;
-		int Hsize = arg2;
+		int Wsize = width * 16;
+		int Hsize = height;
 		int size = (Wsize & 0xf0) | (Hsize & 0x0f);
 
 		byte[] send = { 0x1d, 0x21, (byte) size };
@@ -2300,15 +2300,15 @@ public class SmartPrint {
 	 */
 	public boolean DSZPLPrintText(int darkness, double horizontal,
 			double vertical, double height, double width, String text) {
-		String arg2 = "";
-		String arg3 = "";
-		String arg4 = "";
-		String arg5 = "";
-		String arg6 = "";
+		String darknessText = "";
+		String dotx = "";
+		String doty = "";
+		String fontHeight = "";
+		String fontWidth = "";
 		if (darkness >= 0 && darkness <= 9) {
-			arg2 = "0" + darkness;
+			darknessText = "0" + darkness;
 		} else if (darkness >= 10 && darkness <= 30) {
-			arg2 = darkness + "";
+			darknessText = darkness + "";
 		} else {
 			return false;
 		}
@@ -2318,18 +2318,18 @@ public class SmartPrint {
 				|| (int) (vertical * 203) > 32000) {
 			return false;
 		}
-		arg3 = ((int) (horizontal * 203)) + "";
-		arg4 = ((int) (vertical * 203)) + "";
+		dotx = ((int) (horizontal * 203)) + "";
+		doty = ((int) (vertical * 203)) + "";
 
 		if (height < 1 || height > 20 || width < 1 || width > 20) {
 			return false;
 		}
-		arg5 = ((int) (12 + 12 * (height - 1))) + "";
-		arg6 = ((int) (12 + 12 * (width - 1))) + "";
+		fontHeight = ((int) (12 + 12 * (height - 1))) + "";
+		fontWidth = ((int) (12 + 12 * (width - 1))) + "";
 		String str = text.replace("^", "");
 		text = str.replace("~", "");
-		String senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
-				+ arg6 + "^FD" + text + "^FS";
+		String senddata = "~SD" + darknessText + "^FO" + dotx + "," + doty + "^A0N," + fontHeight + ","
+				+ fontWidth + "^FD" + text + "^FS";
 		try {
 			boolean r = _print_Send(senddata.getBytes("GBK"));
 			return r;
@@ -2374,18 +2374,18 @@ public class SmartPrint {
 			double vertical, double height, int heightHumanRead,
 			int widthHumanRead, boolean flagHumanRead, boolean posHumanRead,
 			String content) {
-		String arg2 = "";
-		String arg3 = "";
-		String arg4 = "";
-		String arg5 = "";
-		String arg6 = "";
-		String arg7 = "";
-		String arg8 = "";
-		String arg9 = "";
+		String darknessText = "";
+		String dotx = "";
+		String doty = "";
+		String fontHeight = "";
+		String fontWidth = "";
+		String barHeight = "";
+		String printLine = "";
+		String lineAbove = "";
 		if (darkness >= 0 && darkness <= 9) {
-			arg2 = "0" + darkness;
+			darknessText = "0" + darkness;
 		} else if (darkness >= 10 && darkness <= 30) {
-			arg2 = darkness + "";
+			darknessText = darkness + "";
 		} else {
 			return false;
 		}
@@ -2395,44 +2395,44 @@ public class SmartPrint {
 				|| (int) (vertical * 203) > 32000) {
 			return false;
 		}
-		arg3 = ((int) (horizontal * 203)) + "";
-		arg4 = ((int) (vertical * 203)) + "";
+		dotx = ((int) (horizontal * 203)) + "";
+		doty = ((int) (vertical * 203)) + "";
 
 		if (heightHumanRead < 0 || heightHumanRead >= 10
 				|| widthHumanRead < 0 || widthHumanRead > 10) {
 			return false;
 		}
-		arg5 = (12 + 24 * (heightHumanRead - 1)) + "";
-		arg6 = (12 + 24 * (widthHumanRead - 1)) + "";
+		fontHeight = (12 + 24 * (heightHumanRead - 1)) + "";
+		fontWidth = (12 + 24 * (widthHumanRead - 1)) + "";
 
 		if ((int) (height * 203) < 1 || (int) (height * 203) > 32000) {
 			return false;
 		}
-		arg7 = ((int) (height * 203)) + "";
+		barHeight = ((int) (height * 203)) + "";
 
 		if (flagHumanRead == true) {
-			arg8 = "Y";
+			printLine = "Y";
 		} else if (flagHumanRead == false) {
-			arg8 = "N";
+			printLine = "N";
 		} else {
 			return false;
 		}
 
 		if (posHumanRead == true) {
-			arg9 = "Y";
+			lineAbove = "Y";
 		} else if (posHumanRead == false) {
-			arg9 = "N";
+			lineAbove = "N";
 		} else {
 			return false;
 		}
 		String senddata = "";
 		if (heightHumanRead > 0 && widthHumanRead > 0) {
-			senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
-					+ arg6 + "^BCN," + arg7 + "," + arg8 + "," + arg9 + "^FD" + content
+			senddata = "~SD" + darknessText + "^FO" + dotx + "," + doty + "^A0N," + fontHeight + ","
+					+ fontWidth + "^BCN," + barHeight + "," + printLine + "," + lineAbove + "^FD" + content
 					+ "^FS";
 		} else {
-			senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^BCN," + arg7 + ","
-					+ arg8 + "," + arg9 + "^FD" + content + "^FS";
+			senddata = "~SD" + darknessText + "^FO" + dotx + "," + doty + "^BCN," + barHeight + ","
+					+ printLine + "," + lineAbove + "^FD" + content + "^FS";
 		}
 
 		try {
@@ -2855,14 +2855,14 @@ public class SmartPrint {
 	/**
 	 * Reverse Print
 	 *
-	 * @param arg
+	 * @param upsideDown
 	 *            true为颠倒打印
 	 * @return
 	 */
-	public boolean DSZPLSetUpsideDown(boolean arg) {
+	public boolean DSZPLSetUpsideDown(boolean upsideDown) {
 		byte[] send;
 		try {
-			if (arg) {
+			if (upsideDown) {
 				send = "^POI".getBytes("GBK");
 			} else {
 				send = "^PON".getBytes("GBK");
@@ -3924,15 +3924,15 @@ public class SmartPrint {
 			double vertical, double height, double width, String text) {
 		switch (command) {
 		case 0:
-			String arg2 = "";
-			String arg3 = "";
-			String arg4 = "";
-			String arg5 = "";
-			String arg6 = "";
+			String darknessText = "";
+			String dotx = "";
+			String doty = "";
+			String fontHeight = "";
+			String fontWidth = "";
 			if (darkness >= 0 && darkness <= 9) {
-				arg2 = "0" + darkness;
+				darknessText = "0" + darkness;
 			} else if (darkness >= 10 && darkness <= 30) {
-				arg2 = darkness + "";
+				darknessText = darkness + "";
 			} else {
 				return false;
 			}
@@ -3943,22 +3943,22 @@ public class SmartPrint {
 					|| (int) (vertical * 203) > 32000) {
 				return false;
 			}
-			arg3 = ((int) (horizontal * 203)) + "";
-			arg4 = ((int) (vertical * 203)) + "";
+			dotx = ((int) (horizontal * 203)) + "";
+			doty = ((int) (vertical * 203)) + "";
 
 			if (height < 1 || height > 10 || width < 1 || width > 10) {
 				return false;
 			}
-			arg5 = ((int) (12 + 24 * (height - 1))) + "";
-			arg6 = ((int) (12 + 24 * (width - 1))) + "";
+			fontHeight = ((int) (12 + 24 * (height - 1))) + "";
+			fontWidth = ((int) (12 + 24 * (width - 1))) + "";
 
 			String senddata = "";
 			if (totalDpPrint) {
-				senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
-						+ arg6 + "^FD" + text + "^FS";
+				senddata = "~SD" + darknessText + "^FO" + dotx + "," + doty + "^A0N," + fontHeight + ","
+						+ fontWidth + "^FD" + text + "^FS";
 			} else {
-				senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
-						+ arg6 + "^FD" + text + "^FS";
+				senddata = "~SD" + darknessText + "^FO" + dotx + "," + doty + "^A0N," + fontHeight + ","
+						+ fontWidth + "^FD" + text + "^FS";
 			}
 			// 存储生成的指令
 			returnData += senddata;
@@ -3972,16 +3972,16 @@ public class SmartPrint {
 			}
 			break;
 		case 1:
-			String arg21 = "";
-			String arg31 = "";
-			String arg41 = "";
-			String arg51 = "";
-			String arg61 = "";
+			String darknessText2 = "";
+			String dotx2 = "";
+			String doty2 = "";
+			String fontHeight2 = "";
+			String fontWidth2 = "";
 
 			if (darkness >= 0 && darkness <= 9) {
-				arg21 = "0" + darkness;
+				darknessText2 = "0" + darkness;
 			} else if (darkness >= 10 && darkness <= 30) {
-				arg21 = darkness + "";
+				darknessText2 = darkness + "";
 			} else {
 				System.out.println(1);
 				return false;
@@ -3994,22 +3994,22 @@ public class SmartPrint {
 				System.out.println(2);
 				return false;
 			}
-			arg31 = ((int) (horizontal * 203)) + "";
-			arg41 = ((int) (vertical * 203)) + "";
+			dotx2 = ((int) (horizontal * 203)) + "";
+			doty2 = ((int) (vertical * 203)) + "";
 
 			if (height < 1 || height > 10 || width < 1 || width > 10) {
 				return false;
 			}
-			arg51 = ((int) (12 + 24 * (height - 1))) + "";
-			arg61 = ((int) (12 + 24 * (width - 1))) + "";
+			fontHeight2 = ((int) (12 + 24 * (height - 1))) + "";
+			fontWidth2 = ((int) (12 + 24 * (width - 1))) + "";
 
 			String senddata2 = "";
 			if (totalDpPrint) {
-				senddata2 = "^XA~SD" + arg21 + "^FO" + arg31 + "," + arg41 + "^A0N," + arg51
-						+ "," + arg61 + "^FD" + text + "^FS";
+				senddata2 = "^XA~SD" + darknessText2 + "^FO" + dotx2 + "," + doty2 + "^A0N," + fontHeight2
+						+ "," + fontWidth2 + "^FD" + text + "^FS";
 			} else {
-				senddata2 = "^XA~SD" + arg21 + "^FO" + arg31 + "," + arg41 + "^A0N," + arg51
-						+ "," + arg61 + "^FD" + text + "^FS";
+				senddata2 = "^XA~SD" + darknessText2 + "^FO" + dotx2 + "," + doty2 + "^A0N," + fontHeight2
+						+ "," + fontWidth2 + "^FD" + text + "^FS";
 			}
 			// 存储生成的指令
 			returnData += senddata2;
@@ -4262,18 +4262,18 @@ public class SmartPrint {
 		double charSpace = 0.1317952755905512;
 		switch (commamd) {
 		case 0:
-			String arg2 = "";
-			String arg3 = "";
-			String arg4 = "";
-			String arg5 = "";
-			String arg6 = "";
-			String arg7 = "";
-			String arg8 = "";
-			String arg9 = "";
+			String darknessText = "";
+			String dotx = "";
+			String doty = "";
+			String fontHeight = "";
+			String fontWidth = "";
+			String barHeight = "";
+			String printLine = "";
+			String lineAbove = "";
 			if (darkness >= 0 && darkness <= 9) {
-				arg2 = "0" + darkness;
+				darknessText = "0" + darkness;
 			} else if (darkness >= 10 && darkness <= 30) {
-				arg2 = darkness + "";
+				darknessText = darkness + "";
 			} else {
 				return false;
 			}
@@ -4284,24 +4284,24 @@ public class SmartPrint {
 					|| (int) (vertical * 203) > 32000) {
 				return false;
 			}
-			arg3 = ((int) (horizontal * 203)) + "";
-			arg4 = ((int) (vertical * 203)) + "";
+			dotx = ((int) (horizontal * 203)) + "";
+			doty = ((int) (vertical * 203)) + "";
 
-			arg5 = ("10");
-			arg6 = ("10");
+			fontHeight = ("10");
+			fontWidth = ("10");
 
 			if ((int) (height * 203) < 1 || (int) (height * 203) > 32000) {
 				return false;
 			}
-			arg7 = ((int) (height * 203)) + "";
+			barHeight = ((int) (height * 203)) + "";
 
-			arg8 = "N";
-			arg9 = "N";
+			printLine = "N";
+			lineAbove = "N";
 
 			String senddata = "";
 
-			senddata = "~SD" + arg2 + "^FO" + arg3 + "," + arg4 + "^A0N," + arg5 + ","
-					+ arg6 + "^BCN," + arg7 + "," + arg8 + "," + arg9 + "^FD"
+			senddata = "~SD" + darknessText + "^FO" + dotx + "," + doty + "^A0N," + fontHeight + ","
+					+ fontWidth + "^BCN," + barHeight + "," + printLine + "," + lineAbove + "^FD"
 					+ content + "^FS";
 
 			try {
@@ -4322,18 +4322,18 @@ public class SmartPrint {
 			}
 			break;
 		case 1:
-			String arg22 = "";
-			String arg32 = "";
-			String arg42 = "";
-			String arg52 = "";
-			String arg62 = "";
-			String arg72 = "";
-			String arg82 = "";
-			String arg92 = "";
+			String darknessText2 = "";
+			String dotx2 = "";
+			String doty2 = "";
+			String fontHeight2 = "";
+			String fontWidth2 = "";
+			String barHeight2 = "";
+			String printLine2 = "";
+			String lineAbove2 = "";
 			if (darkness >= 0 && darkness <= 9) {
-				arg22 = "0" + darkness;
+				darknessText2 = "0" + darkness;
 			} else if (darkness >= 10 && darkness <= 30) {
-				arg22 = darkness + "";
+				darknessText2 = darkness + "";
 			} else {
 				return false;
 			}
@@ -4344,24 +4344,24 @@ public class SmartPrint {
 					|| (int) (vertical * 203) > 32000) {
 				return false;
 			}
-			arg32 = ((int) (horizontal * 203)) + "";
-			arg42 = ((int) (vertical * 203)) + "";
+			dotx2 = ((int) (horizontal * 203)) + "";
+			doty2 = ((int) (vertical * 203)) + "";
 
-			arg52 = ("10");
-			arg62 = ("10");
+			fontHeight2 = ("10");
+			fontWidth2 = ("10");
 
 			if ((int) (height * 203) < 1 || (int) (height * 203) > 32000) {
 				return false;
 			}
-			arg72 = ((int) (height * 203)) + "";
+			barHeight2 = ((int) (height * 203)) + "";
 
-			arg82 = "N";
-			arg92 = "N";
+			printLine2 = "N";
+			lineAbove2 = "N";
 
 			String senddata2 = "";
 
-			senddata2 = "^XA~SD" + arg22 + "^FO" + arg32 + "," + arg42 + "^A0N," + arg52
-					+ "," + arg62 + "^BCN," + arg72 + "," + arg82 + "," + arg92 + "^FD"
+			senddata2 = "^XA~SD" + darknessText2 + "^FO" + dotx2 + "," + doty2 + "^A0N," + fontHeight2
+					+ "," + fontWidth2 + "^BCN," + barHeight2 + "," + printLine2 + "," + lineAbove2 + "^FD"
 					+ content + "^FS";
 
 			try {
