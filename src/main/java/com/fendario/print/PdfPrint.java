@@ -342,41 +342,41 @@ public class PdfPrint {
 	private byte[] pdfData(Bitmap bm) {
 		mylog("	Enter pdfData(Bitmap bm) and the width&height="+bm.getWidth()+","+bm.getHeight()+"\r\n");
 		int width = bm.getWidth();
-		int hight = bm.getHeight();
-		if (hight % 24 != 0)
-			hight = hight / 24 * 24;
-		int Y_BYTES = hight / 8;
+		int height = bm.getHeight();
+		if (height % 24 != 0)
+			height = height / 24 * 24;
+		int Y_BYTES = height / 8;
 		// 得到所有像素值，其中像素值应该是颜色即：0xaarrggbb
-		int[] dots = new int[width * hight];
-		bm.getPixels(dots, 0, width, 0, 0, width, hight);
-		int[][] pdata = new int[hight][width];
+		int[] dots = new int[width * height];
+		bm.getPixels(dots, 0, width, 0, 0, width, height);
+		int[][] pdata = new int[height][width];
 		int temp = 0;
-		for (int i = 0; i < hight; i++)
+		for (int i = 0; i < height; i++)
 			for (int j = 0; j < width; j++) {
 				pdata[i][j] = dots[temp++];
 			}
-		byte[] piexs = new byte[width * hight / 8];
+		byte[] pixels = new byte[width * height / 8];
 		int red, green, blue;
 		int gray = 0;
 		int col = 0;
 		int index;
 		for (int x = 0; x < width; x++)
-			for (int y = 0; y < hight; y++) {
+			for (int y = 0; y < height; y++) {
 				col = pdata[y][x];
 				red = (col & 0xff0000) >> 16;
 				green = (col & 0xff00) >> 8;
 				blue = col & 0xff;
 				gray = (red * 30 + green * 59 + blue * 11) / 100;
 				// Pixel data is column-major: each column holds Y_BYTES bytes, top to bottom, with
-				// the top pixel of each byte in bit 7. Example: width 1480, hight 2088 gives
+				// the top pixel of each byte in bit 7. Example: width 1480, height 2088 gives
 				// Y_BYTES 261, so column 2 starts at byte 522.
 				index = x * Y_BYTES + y / 8;
 				// Dark pixels (gray below 170) set a dot. This relies on the byte array starting
 				// all zero, because bits are only ever ORed in.
-				piexs[index] |= (gray < 170 ? 1 : 0) << (7 - y % 8);
+				pixels[index] |= (gray < 170 ? 1 : 0) << (7 - y % 8);
 			}
 		mylog("	Out pdfData()\r\n");
-		return piexs;
+		return pixels;
 	}
 
 	public boolean pdf2print(SmartPrint mSmartPrint, Bitmap bm, float xdata,
@@ -384,12 +384,12 @@ public class PdfPrint {
 		mylog("	Enter pdf2print(SmartPrint mSmartPrint, Bitmap bm, float xdata, float ydata) and the width&height&xdata&ydata="+bm.getWidth()+","+bm.getHeight()+","+xdata+","+ydata+"\r\n");
 		boolean sendRes=false;
 		int width = bm.getWidth();
-		int hight = bm.getHeight();
+		int height = bm.getHeight();
 		// Height is rounded down to a multiple of 24 so every band is full. Up to 23 bottom rows
 		// are dropped. pdfData applies the same rounding, so the indexes computed here match its
 		// layout.
-		if (hight % 24 != 0)
-			hight = hight / 24 * 24;
+		if (height % 24 != 0)
+			height = height / 24 * 24;
 		// The row is split into four column ranges whose widths add up to the full width. Example:
 		// width 1480 gives w1 370, w2 740 and w3 1110. Each range becomes its own graphics
 		// command.
@@ -464,14 +464,14 @@ public class PdfPrint {
 
 		System.out.println("@@@@@@@@@@@@@@开始"
 				+ (System.currentTimeMillis() / 100));
-		mylog("		开始发送打印数据，需发送行数:"+(hight / 8)+"\r\n");
+		mylog("		开始发送打印数据，需发送行数:"+(height / 8)+"\r\n");
 		int num1 = 0;
 		int num2 = 0;
 		int num3 = 0;
 		int num4 = 0;
-		// offset counts bytes per column and grows by 3 per pass, so the loop sends hight/24
-		// bands. Example: hight 2088 gives 261 bytes per column and 87 bands.
-		while (offset < hight / 8) {
+		// offset counts bytes per column and grows by 3 per pass, so the loop sends height/24
+		// bands. Example: height 2088 gives 261 bytes per column and 87 bands.
+		while (offset < height / 8) {
 			mylog("		开始发送第"+(offset+1)+"行数据\r\n");
 			sendRes=mSmartPrint.Print_Send(cmd_ready);
 			mylog("		定位到X位置返回："+sendRes+"\r\n");
@@ -484,7 +484,7 @@ public class PdfPrint {
 					// Each band is 24 dots tall, which is 3 bytes per column. Band ctItems reads
 					// bytes 3*ctItems to 3*ctItems+2 of column x.
 					chunk1[chunk_index++] = data[y + 3 * ctItems
-							+ (hight / 8) * x];
+							+ (height / 8) * x];
 				}
 			}
 			// 打印模块2--------------------------------------------
@@ -492,7 +492,7 @@ public class PdfPrint {
 			for (int x = w1; x < w2; x++) {
 				for (int y = 0; y < 3; y++) {
 					chunk2[chunk_index++] = data[y + 3 * ctItems
-							+ (hight / 8) * x];
+							+ (height / 8) * x];
 				}
 			}
 			// 打印模块3--------------------------------------------
@@ -500,7 +500,7 @@ public class PdfPrint {
 			for (int x = w2; x < w3; x++) {
 				for (int y = 0; y < 3; y++) {
 					chunk3[chunk_index++] = data[y + 3 * ctItems
-							+ (hight / 8) * x];
+							+ (height / 8) * x];
 				}
 			}
 			// 打印模块4--------------------------------------------
@@ -508,7 +508,7 @@ public class PdfPrint {
 			for (int x = w3; x < width; x++) {
 				for (int y = 0; y < 3; y++) {
 					chunk4[chunk_index++] = data[y + 3 * ctItems
-							+ (hight / 8) * x];
+							+ (height / 8) * x];
 				}
 			}
 			// ---------------------------------------------------------------------------------------------------------------------------

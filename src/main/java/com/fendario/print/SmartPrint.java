@@ -40,8 +40,8 @@ public class SmartPrint {
 	private WifiAdmin mWifiAdmin;
 	private int cdevice; // 选择哪种连接方式 0是usb 1是蓝牙 2是wifi
 
-	private boolean kanzi = false;
-	private int picThread = 175;
+	private boolean sendKanjiMode = false;
+	private int picThreshold = 175;
 	//用于图片旋转
 	private int direction = 0; // 0:正向   1:顺时针旋转90°  2:顺时针旋转180°  3:顺时针旋转270°
 
@@ -55,7 +55,7 @@ public class SmartPrint {
 		}
 		cdevice = usb_or_bt_or_wifi;
 
-		kanzi = true;
+		sendKanjiMode = true;
 	}
 	/**
 	 * 构造方法，使用蓝牙连接
@@ -854,7 +854,7 @@ public class SmartPrint {
 						blue = ((col1 & 0x000000ff));
 
 						col1 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col1 < picThread) {
+						if (col1 < picThreshold) {
 							col1 = 1;
 						} else {
 							col1 = 0;
@@ -868,7 +868,7 @@ public class SmartPrint {
 						green = (col2 & 0x0000ff00) >> 8;
 						blue = ((col2 & 0x000000ff));
 						col2 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col2 < picThread) {
+						if (col2 < picThreshold) {
 							col2 = 1;
 						} else {
 							col2 = 0;
@@ -882,7 +882,7 @@ public class SmartPrint {
 						green = (col3 & 0x0000ff00) >> 8;
 						blue = ((col3 & 0x000000ff));
 						col3 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col3 < picThread) {
+						if (col3 < picThreshold) {
 							col3 = 1;
 						} else {
 							col3 = 0;
@@ -896,7 +896,7 @@ public class SmartPrint {
 						green = (col4 & 0x0000ff00) >> 8;
 						blue = ((col4 & 0x000000ff));
 						col4 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col4 < picThread) {
+						if (col4 < picThreshold) {
 							col4 = 1;
 						} else {
 							col4 = 0;
@@ -910,7 +910,7 @@ public class SmartPrint {
 						green = (col5 & 0x0000ff00) >> 8;
 						blue = ((col5 & 0x000000ff));
 						col5 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col5 < picThread) {
+						if (col5 < picThreshold) {
 							col5 = 1;
 						} else {
 							col5 = 0;
@@ -924,7 +924,7 @@ public class SmartPrint {
 						green = (col6 & 0x0000ff00) >> 8;
 						blue = ((col6 & 0x000000ff));
 						col6 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col6 < picThread) {
+						if (col6 < picThreshold) {
 							col6 = 1;
 						} else {
 							col6 = 0;
@@ -938,7 +938,7 @@ public class SmartPrint {
 						green = (col7 & 0x0000ff00) >> 8;
 						blue = ((col7 & 0x000000ff));
 						col7 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col7 < picThread) {
+						if (col7 < picThreshold) {
 							col7 = 1;
 						} else {
 							col7 = 0;
@@ -949,7 +949,7 @@ public class SmartPrint {
 					green = (col0 & 0x0000ff00) >> 8;
 					blue = ((col0 & 0x000000ff));
 					col0 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col0 < picThread) {
+					if (col0 < picThreshold) {
 						col0 = 1;
 					} else {
 						col0 = 0;
@@ -964,7 +964,7 @@ public class SmartPrint {
 					green = (col0 & 0x0000ff00) >> 8;
 					blue = ((col0 & 0x000000ff));
 					col0 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col0 < picThread) {
+					if (col0 < picThreshold) {
 						col0 = 1;
 					} else {
 						col0 = 0;
@@ -975,7 +975,7 @@ public class SmartPrint {
 					green = (col1 & 0x0000ff00) >> 8;
 					blue = ((col1 & 0x000000ff));
 					col1 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col1 < picThread) {
+					if (col1 < picThreshold) {
 						col1 = 1;
 					} else {
 						col1 = 0;
@@ -986,7 +986,7 @@ public class SmartPrint {
 					green = (col2 & 0x0000ff00) >> 8;
 					blue = ((col2 & 0x000000ff));
 					col2 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col2 < picThread) {
+					if (col2 < picThreshold) {
 						col2 = 1;
 					} else {
 						col2 = 0;
@@ -997,7 +997,7 @@ public class SmartPrint {
 					green = (col3 & 0x0000ff00) >> 8;
 					blue = ((col3 & 0x000000ff));
 					col3 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col3 < picThread) {
+					if (col3 < picThreshold) {
 						col3 = 1;
 					} else {
 						col3 = 0;
@@ -1008,7 +1008,7 @@ public class SmartPrint {
 					green = (col4 & 0x0000ff00) >> 8;
 					blue = ((col4 & 0x000000ff));
 					col4 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col4 < picThread) {
+					if (col4 < picThreshold) {
 						col4 = 1;
 					} else {
 						col4 = 0;
@@ -1019,7 +1019,7 @@ public class SmartPrint {
 					green = (col5 & 0x0000ff00) >> 8;
 					blue = ((col5 & 0x000000ff));
 					col5 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col5 < picThread) {
+					if (col5 < picThreshold) {
 						col5 = 1;
 					} else {
 						col5 = 0;
@@ -1030,7 +1030,7 @@ public class SmartPrint {
 					green = (col6 & 0x0000ff00) >> 8;
 					blue = ((col6 & 0x000000ff));
 					col6 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col6 < picThread) {
+					if (col6 < picThreshold) {
 						col6 = 1;
 					} else {
 						col6 = 0;
@@ -1041,7 +1041,7 @@ public class SmartPrint {
 					green = (col7 & 0x0000ff00) >> 8;
 					blue = ((col7 & 0x000000ff));
 					col7 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col7 < picThread) {
+					if (col7 < picThreshold) {
 						col7 = 1;
 					} else {
 						col7 = 0;
@@ -1129,7 +1129,7 @@ public class SmartPrint {
 						blue = ((col1 & 0x000000ff));
 
 						col1 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-						if (col1 < picThread) {
+						if (col1 < picThreshold) {
 							col1 = 1;
 						} else {
 							col1 = 0;
@@ -1144,7 +1144,7 @@ public class SmartPrint {
 						blue = ((col2 & 0x000000ff));
 
 						col2 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-						if (col2 < picThread) {
+						if (col2 < picThreshold) {
 							col2 = 1;
 						} else {
 							col2 = 0;
@@ -1159,7 +1159,7 @@ public class SmartPrint {
 						blue = ((col3 & 0x000000ff));
 
 						col3 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-						if (col3 < picThread) {
+						if (col3 < picThreshold) {
 							col3 = 1;
 						} else {
 							col3 = 0;
@@ -1173,7 +1173,7 @@ public class SmartPrint {
 						green = (col4 & 0x0000ff00) >> 8;
 						blue = ((col4 & 0x000000ff));
 						col4 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-						if (col4 < picThread) {
+						if (col4 < picThreshold) {
 							col4 = 1;
 						} else {
 							col4 = 0;
@@ -1187,7 +1187,7 @@ public class SmartPrint {
 						green = (col5 & 0x0000ff00) >> 8;
 						blue = ((col5 & 0x000000ff));
 						col5 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-						if (col5 < picThread) {
+						if (col5 < picThreshold) {
 							col5 = 1;
 						} else {
 							col5 = 0;
@@ -1202,7 +1202,7 @@ public class SmartPrint {
 						blue = ((col6 & 0x000000ff));
 
 						col6 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-						if (col6 < picThread) {
+						if (col6 < picThreshold) {
 							col6 = 1;
 						} else {
 							col6 = 0;
@@ -1217,7 +1217,7 @@ public class SmartPrint {
 						blue = ((col7 & 0x000000ff));
 
 						col7 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-						if (col7 < picThread) {
+						if (col7 < picThreshold) {
 							col7 = 1;
 						} else {
 							col7 = 0;
@@ -1229,7 +1229,7 @@ public class SmartPrint {
 					blue = ((col0 & 0x000000ff));
 
 					col0 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-					if (col0 < picThread) {
+					if (col0 < picThreshold) {
 						col0 = 1;
 					} else {
 						col0 = 0;
@@ -1245,7 +1245,7 @@ public class SmartPrint {
 					blue = ((col0 & 0x000000ff));
 
 					col0 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-					if (col0 < picThread) {
+					if (col0 < picThreshold) {
 						col0 = 1;
 					} else {
 						col0 = 0;
@@ -1257,7 +1257,7 @@ public class SmartPrint {
 					blue = ((col1 & 0x000000ff));
 
 					col1 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-					if (col1 < picThread) {
+					if (col1 < picThreshold) {
 						col1 = 1;
 					} else {
 						col1 = 0;
@@ -1269,7 +1269,7 @@ public class SmartPrint {
 					blue = ((col2 & 0x000000ff));
 
 					col2 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-					if (col2 < picThread) {
+					if (col2 < picThreshold) {
 						col2 = 1;
 					} else {
 						col2 = 0;
@@ -1281,7 +1281,7 @@ public class SmartPrint {
 					blue = ((col3 & 0x000000ff));
 
 					col3 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-					if (col3 < picThread) {
+					if (col3 < picThreshold) {
 						col3 = 1;
 					} else {
 						col3 = 0;
@@ -1293,7 +1293,7 @@ public class SmartPrint {
 					blue = ((col4 & 0x000000ff));
 
 					col4 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-					if (col4 < picThread) {
+					if (col4 < picThreshold) {
 						col4 = 1;
 					} else {
 						col4 = 0;
@@ -1305,7 +1305,7 @@ public class SmartPrint {
 					blue = ((col5 & 0x000000ff));
 
 					col5 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-					if (col5 < picThread) {
+					if (col5 < picThreshold) {
 						col5 = 1;
 					} else {
 						col5 = 0;
@@ -1317,7 +1317,7 @@ public class SmartPrint {
 					blue = ((col6 & 0x000000ff));
 
 					col6 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-					if (col6 < picThread) {
+					if (col6 < picThreshold) {
 						col6 = 1;
 					} else {
 						col6 = 0;
@@ -1329,7 +1329,7 @@ public class SmartPrint {
 					blue = ((col7 & 0x000000ff));
 
 					col7 = (int) (red * 30 + green * 59 + blue * 11) / 100;
-					if (col7 < picThread) {
+					if (col7 < picThreshold) {
 						col7 = 1;
 					} else {
 						col7 = 0;
@@ -1535,9 +1535,9 @@ public class SmartPrint {
 			}
 			// pdf数据存储结束
 			int fenduan = buffer.length / 16384;
-			int mode = buffer.length % 16384;
+			int rest = buffer.length % 16384;
 			byte[] bufSend = new byte[16384];
-			byte[] bufSend2 = new byte[mode];
+			byte[] bufSend2 = new byte[rest];
 			boolean res2 = false;
 			int index = 0;
 			for (int i = 0; i < fenduan; i++) {
@@ -1562,7 +1562,7 @@ public class SmartPrint {
 					return false;
 				}
 			}
-			System.arraycopy(buffer, index, bufSend2, 0, mode);
+			System.arraycopy(buffer, index, bufSend2, 0, rest);
 			res = Print_Send(bufSend2);
 
 			byte[] sends = {};
@@ -1664,9 +1664,9 @@ public class SmartPrint {
 		if (offset == buffer.length) {
 
 			int fenduan = buffer.length / 16384;
-			int mode = buffer.length % 16384;
+			int rest = buffer.length % 16384;
 			byte[] bufSend = new byte[16384];
-			byte[] bufSend2 = new byte[mode];
+			byte[] bufSend2 = new byte[rest];
 			int index = 0;
 			for (int i = 0; i < fenduan; i++) {
 				System.arraycopy(buffer, index, bufSend, 0, 16384);
@@ -1683,7 +1683,7 @@ public class SmartPrint {
 					return false;
 				}
 			}
-			System.arraycopy(buffer, index, bufSend2, 0, mode);
+			System.arraycopy(buffer, index, bufSend2, 0, rest);
 			res = Print_Send(bufSend2);
 		} else {
 			res = false;
@@ -1730,23 +1730,23 @@ public class SmartPrint {
 		// 汉字模式命令
 		byte[] send = { 0x1c, 0x26 };
 		if (cdevice == 0) {
-			if (kanzi) {
+			if (sendKanjiMode) {
 				mUsb.DSPrint(send, send.length);
-				kanzi = false;
+				sendKanjiMode = false;
 			}
 			return mUsb.DSPrint(out, out.length);
 		} else if (cdevice == 1) {
-			if (kanzi) {
+			if (sendKanjiMode) {
 				bt.BT_Send(send);
-				kanzi = false;
+				sendKanjiMode = false;
 			}
 			boolean temp = bt.BT_Send(out);
 			BT_done();
 			return temp;
 		} else if (cdevice == 2) {
-			if (kanzi) {
+			if (sendKanjiMode) {
 				mWifiAdmin.WFSend(send);
-				kanzi = false;
+				sendKanjiMode = false;
 			}
 			return mWifiAdmin.WFSend(out);
 		}
@@ -1798,7 +1798,7 @@ public class SmartPrint {
 	 *
 	 * @param fontName
 	 *            :字体
-	 * @param fontSizi
+	 * @param fontSize
 	 *            :字体放大倍数
 	 * @param xDotsPos
 	 *            :X轴起始坐标
@@ -1810,21 +1810,21 @@ public class SmartPrint {
 	 *            :需要打印的数据:内容字符
 	 * @return 打印完成后回复true,否则回复false
 	 */
-	public boolean DSCPCLPrintText(int fontName, int fontSizi, int xDotsPos,
+	public boolean DSCPCLPrintText(int fontName, int fontSize, int xDotsPos,
 			int yDotsPos, int direction, String data) {
 
 		String sendDataA = "";
 		if (direction == 0) {
-			sendDataA = "TEXT" + " " + fontName + " " + fontSizi + " "
+			sendDataA = "TEXT" + " " + fontName + " " + fontSize + " "
 					+ xDotsPos + " " + yDotsPos + " ";
 		} else if (direction == 1) {
-			sendDataA = "TEXT90" + " " + fontName + " " + fontSizi + " "
+			sendDataA = "TEXT90" + " " + fontName + " " + fontSize + " "
 					+ xDotsPos + " " + yDotsPos + " ";
 		} else if (direction == 2) {
-			sendDataA = "TEXT180" + " " + fontName + " " + fontSizi + " "
+			sendDataA = "TEXT180" + " " + fontName + " " + fontSize + " "
 					+ xDotsPos + " " + yDotsPos + " ";
 		} else if (direction == 3) {
-			sendDataA = "TEXT270" + " " + fontName + " " + fontSizi + " "
+			sendDataA = "TEXT270" + " " + fontName + " " + fontSize + " "
 					+ xDotsPos + " " + yDotsPos + " ";
 		} else {
 			return false;
@@ -1843,7 +1843,7 @@ public class SmartPrint {
 	/**
 	 * 打印code128格式条形码
 	 *
-	 * @param narrawWidth
+	 * @param narrowWidth
 	 *            :窄条宽度
 	 * @param ratio
 	 *            :粗细比例
@@ -1859,17 +1859,17 @@ public class SmartPrint {
 	 *            :需要打印的数据
 	 * @return 打印完成后回复true,否则回复false
 	 */
-	public boolean DSCPCLPrintCode128(int narrawWidth, int ratio,
+	public boolean DSCPCLPrintCode128(int narrowWidth, int ratio,
 			int barHeight, int xDotsPos, int yDotsPos, int direction,
 			String data) {
 		String sendDataA = "";
 		if (direction == 0) {
-			sendDataA = "BARCODE" + " " + "128" + " " + narrawWidth + " "
+			sendDataA = "BARCODE" + " " + "128" + " " + narrowWidth + " "
 					+ ratio + " " + barHeight + " " + xDotsPos + " " + yDotsPos
 					+ " ";
 
 		} else {
-			sendDataA = "VBARCODE" + " " + "128" + " " + narrawWidth + " "
+			sendDataA = "VBARCODE" + " " + "128" + " " + narrowWidth + " "
 					+ ratio + " " + barHeight + " " + xDotsPos + " " + yDotsPos
 					+ " ";
 
@@ -2617,7 +2617,7 @@ public class SmartPrint {
 						blue = ((col1 & 0x000000ff));
 
 						col1 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col1 < picThread) {
+						if (col1 < picThreshold) {
 							col1 = 1;
 						} else {
 							col1 = 0;
@@ -2631,7 +2631,7 @@ public class SmartPrint {
 						green = (col2 & 0x0000ff00) >> 8;
 						blue = ((col2 & 0x000000ff));
 						col2 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col2 < picThread) {
+						if (col2 < picThreshold) {
 							col2 = 1;
 						} else {
 							col2 = 0;
@@ -2645,7 +2645,7 @@ public class SmartPrint {
 						green = (col3 & 0x0000ff00) >> 8;
 						blue = ((col3 & 0x000000ff));
 						col3 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col3 < picThread) {
+						if (col3 < picThreshold) {
 							col3 = 1;
 						} else {
 							col3 = 0;
@@ -2659,7 +2659,7 @@ public class SmartPrint {
 						green = (col4 & 0x0000ff00) >> 8;
 						blue = ((col4 & 0x000000ff));
 						col4 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col4 < picThread) {
+						if (col4 < picThreshold) {
 							col4 = 1;
 						} else {
 							col4 = 0;
@@ -2673,7 +2673,7 @@ public class SmartPrint {
 						green = (col5 & 0x0000ff00) >> 8;
 						blue = ((col5 & 0x000000ff));
 						col5 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col5 < picThread) {
+						if (col5 < picThreshold) {
 							col5 = 1;
 						} else {
 							col5 = 0;
@@ -2687,7 +2687,7 @@ public class SmartPrint {
 						green = (col6 & 0x0000ff00) >> 8;
 						blue = ((col6 & 0x000000ff));
 						col6 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col6 < picThread) {
+						if (col6 < picThreshold) {
 							col6 = 1;
 						} else {
 							col6 = 0;
@@ -2701,7 +2701,7 @@ public class SmartPrint {
 						green = (col7 & 0x0000ff00) >> 8;
 						blue = ((col7 & 0x000000ff));
 						col7 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-						if (col7 < picThread) {
+						if (col7 < picThreshold) {
 							col7 = 1;
 						} else {
 							col7 = 0;
@@ -2712,7 +2712,7 @@ public class SmartPrint {
 					green = (col0 & 0x0000ff00) >> 8;
 					blue = ((col0 & 0x000000ff));
 					col0 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col0 < picThread) {
+					if (col0 < picThreshold) {
 						col0 = 1;
 					} else {
 						col0 = 0;
@@ -2727,7 +2727,7 @@ public class SmartPrint {
 					green = (col0 & 0x0000ff00) >> 8;
 					blue = ((col0 & 0x000000ff));
 					col0 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col0 < picThread) {
+					if (col0 < picThreshold) {
 						col0 = 1;
 					} else {
 						col0 = 0;
@@ -2738,7 +2738,7 @@ public class SmartPrint {
 					green = (col1 & 0x0000ff00) >> 8;
 					blue = ((col1 & 0x000000ff));
 					col1 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col1 < picThread) {
+					if (col1 < picThreshold) {
 						col1 = 1;
 					} else {
 						col1 = 0;
@@ -2749,7 +2749,7 @@ public class SmartPrint {
 					green = (col2 & 0x0000ff00) >> 8;
 					blue = ((col2 & 0x000000ff));
 					col2 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col2 < picThread) {
+					if (col2 < picThreshold) {
 						col2 = 1;
 					} else {
 						col2 = 0;
@@ -2760,7 +2760,7 @@ public class SmartPrint {
 					green = (col3 & 0x0000ff00) >> 8;
 					blue = ((col3 & 0x000000ff));
 					col3 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col3 < picThread) {
+					if (col3 < picThreshold) {
 						col3 = 1;
 					} else {
 						col3 = 0;
@@ -2771,7 +2771,7 @@ public class SmartPrint {
 					green = (col4 & 0x0000ff00) >> 8;
 					blue = ((col4 & 0x000000ff));
 					col4 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col4 < picThread) {
+					if (col4 < picThreshold) {
 						col4 = 1;
 					} else {
 						col4 = 0;
@@ -2782,7 +2782,7 @@ public class SmartPrint {
 					green = (col5 & 0x0000ff00) >> 8;
 					blue = ((col5 & 0x000000ff));
 					col5 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col5 < picThread) {
+					if (col5 < picThreshold) {
 						col5 = 1;
 					} else {
 						col5 = 0;
@@ -2793,7 +2793,7 @@ public class SmartPrint {
 					green = (col6 & 0x0000ff00) >> 8;
 					blue = ((col6 & 0x000000ff));
 					col6 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col6 < picThread) {
+					if (col6 < picThreshold) {
 						col6 = 1;
 					} else {
 						col6 = 0;
@@ -2804,7 +2804,7 @@ public class SmartPrint {
 					green = (col7 & 0x0000ff00) >> 8;
 					blue = ((col7 & 0x000000ff));
 					col7 = (int) (0.3 * red + 0.59 * green + 0.11 * blue);
-					if (col7 < picThread) {
+					if (col7 < picThreshold) {
 						col7 = 1;
 					} else {
 						col7 = 0;
@@ -3168,7 +3168,7 @@ public class SmartPrint {
 	}
 
 	public boolean DSPrintDraw1(Bitmap bitmap, double paperWidth) {
-		kanzi = false;
+		sendKanjiMode = false;
 		int width = bitmap.getWidth();// 图片宽度
 		int height = bitmap.getHeight();// 图片高度
 		double paperW = 203 * paperWidth;
@@ -3409,14 +3409,14 @@ public class SmartPrint {
 		}
 
 		int WIDTH = bmp.getWidth();
-		int HEIGTH = bmp.getHeight();
-		if (HEIGTH % 24 != 0) {
-			HEIGTH = ((HEIGTH + 24) / 24) * 24;
+		int HEIGHT = bmp.getHeight();
+		if (HEIGHT % 24 != 0) {
+			HEIGHT = ((HEIGHT + 24) / 24) * 24;
 		}
-		int solution_line = HEIGTH / 24;
+		int solution_line = HEIGHT / 24;
 		byte[] solution_bytes = new byte[WIDTH * 3]; // 每列24点需要3个字节，所以乘以3
-		int[] piexs = new int[WIDTH * HEIGTH];
-		bmp.getPixels(piexs, 0, WIDTH, 0, 0, WIDTH, bmp.getHeight());
+		int[] pixels = new int[WIDTH * HEIGHT];
+		bmp.getPixels(pixels, 0, WIDTH, 0, 0, WIDTH, bmp.getHeight());
 		int index = 0;
 		byte[] feedline = { 0x1b, 0x4a, 0x18 };
 
@@ -3440,35 +3440,35 @@ public class SmartPrint {
 			notAllZero = false;
 
 			for (int j = 0; j < WIDTH; j++) {
-				solution_bytes[index++] = (byte) ((byte) ((piexs[i * 24 * WIDTH
+				solution_bytes[index++] = (byte) ((byte) ((pixels[i * 24 * WIDTH
 						+ 0 * WIDTH + j] >> 24) & 0x80)
-						| (byte) ((piexs[i * 24 * WIDTH + 1 * WIDTH + j] >> 24) & 0x40)
-						| (byte) ((piexs[i * 24 * WIDTH + 2 * WIDTH + j] >> 24) & 0x20)
-						| (byte) ((piexs[i * 24 * WIDTH + 3 * WIDTH + j] >> 24) & 0x10)
-						| (byte) ((piexs[i * 24 * WIDTH + 4 * WIDTH + j] >> 24) & 0x08)
-						| (byte) ((piexs[i * 24 * WIDTH + 5 * WIDTH + j] >> 24) & 0x04)
-						| (byte) ((piexs[i * 24 * WIDTH + 6 * WIDTH + j] >> 24) & 0x02)
-						| (byte) ((piexs[i * 24 * WIDTH + 7 * WIDTH + j] >> 24) & 0x01));
+						| (byte) ((pixels[i * 24 * WIDTH + 1 * WIDTH + j] >> 24) & 0x40)
+						| (byte) ((pixels[i * 24 * WIDTH + 2 * WIDTH + j] >> 24) & 0x20)
+						| (byte) ((pixels[i * 24 * WIDTH + 3 * WIDTH + j] >> 24) & 0x10)
+						| (byte) ((pixels[i * 24 * WIDTH + 4 * WIDTH + j] >> 24) & 0x08)
+						| (byte) ((pixels[i * 24 * WIDTH + 5 * WIDTH + j] >> 24) & 0x04)
+						| (byte) ((pixels[i * 24 * WIDTH + 6 * WIDTH + j] >> 24) & 0x02)
+						| (byte) ((pixels[i * 24 * WIDTH + 7 * WIDTH + j] >> 24) & 0x01));
 
-				solution_bytes[index++] = (byte) ((byte) ((piexs[i * 24 * WIDTH
+				solution_bytes[index++] = (byte) ((byte) ((pixels[i * 24 * WIDTH
 						+ 8 * WIDTH + j] >> 24) & 0x80)
-						| (byte) ((piexs[i * 24 * WIDTH + 9 * WIDTH + j] >> 24) & 0x40)
-						| (byte) ((piexs[i * 24 * WIDTH + 10 * WIDTH + j] >> 24) & 0x20)
-						| (byte) ((piexs[i * 24 * WIDTH + 11 * WIDTH + j] >> 24) & 0x10)
-						| (byte) ((piexs[i * 24 * WIDTH + 12 * WIDTH + j] >> 24) & 0x08)
-						| (byte) ((piexs[i * 24 * WIDTH + 13 * WIDTH + j] >> 24) & 0x04)
-						| (byte) ((piexs[i * 24 * WIDTH + 14 * WIDTH + j] >> 24) & 0x02)
-						| (byte) ((piexs[i * 24 * WIDTH + 15 * WIDTH + j] >> 24) & 0x01));
+						| (byte) ((pixels[i * 24 * WIDTH + 9 * WIDTH + j] >> 24) & 0x40)
+						| (byte) ((pixels[i * 24 * WIDTH + 10 * WIDTH + j] >> 24) & 0x20)
+						| (byte) ((pixels[i * 24 * WIDTH + 11 * WIDTH + j] >> 24) & 0x10)
+						| (byte) ((pixels[i * 24 * WIDTH + 12 * WIDTH + j] >> 24) & 0x08)
+						| (byte) ((pixels[i * 24 * WIDTH + 13 * WIDTH + j] >> 24) & 0x04)
+						| (byte) ((pixels[i * 24 * WIDTH + 14 * WIDTH + j] >> 24) & 0x02)
+						| (byte) ((pixels[i * 24 * WIDTH + 15 * WIDTH + j] >> 24) & 0x01));
 
-				solution_bytes[index++] = (byte) ((byte) ((piexs[i * 24 * WIDTH
+				solution_bytes[index++] = (byte) ((byte) ((pixels[i * 24 * WIDTH
 						+ 16 * WIDTH + j] >> 24) & 0x80)
-						| (byte) ((piexs[i * 24 * WIDTH + 17 * WIDTH + j] >> 24) & 0x40)
-						| (byte) ((piexs[i * 24 * WIDTH + 18 * WIDTH + j] >> 24) & 0x20)
-						| (byte) ((piexs[i * 24 * WIDTH + 19 * WIDTH + j] >> 24) & 0x10)
-						| (byte) ((piexs[i * 24 * WIDTH + 20 * WIDTH + j] >> 24) & 0x08)
-						| (byte) ((piexs[i * 24 * WIDTH + 21 * WIDTH + j] >> 24) & 0x04)
-						| (byte) ((piexs[i * 24 * WIDTH + 22 * WIDTH + j] >> 24) & 0x02)
-						| (byte) ((piexs[i * 24 * WIDTH + 23 * WIDTH + j] >> 24) & 0x01));
+						| (byte) ((pixels[i * 24 * WIDTH + 17 * WIDTH + j] >> 24) & 0x40)
+						| (byte) ((pixels[i * 24 * WIDTH + 18 * WIDTH + j] >> 24) & 0x20)
+						| (byte) ((pixels[i * 24 * WIDTH + 19 * WIDTH + j] >> 24) & 0x10)
+						| (byte) ((pixels[i * 24 * WIDTH + 20 * WIDTH + j] >> 24) & 0x08)
+						| (byte) ((pixels[i * 24 * WIDTH + 21 * WIDTH + j] >> 24) & 0x04)
+						| (byte) ((pixels[i * 24 * WIDTH + 22 * WIDTH + j] >> 24) & 0x02)
+						| (byte) ((pixels[i * 24 * WIDTH + 23 * WIDTH + j] >> 24) & 0x01));
 				// 记录第一个含有数据的列的位置
 				if (!notAllZero) {
 					if (solution_bytes[index - 1] != 0
@@ -3771,21 +3771,21 @@ public class SmartPrint {
 				+ (int) label_height + "^FS";
 
 		// 字体起始位置
-		String fouth = "^FO" + (int) font_x + "," + (int) ((((label_height) - one_word) / 2) + font_y);
+		String fourth = "^FO" + (int) font_x + "," + (int) ((((label_height) - one_word) / 2) + font_y);
 
 		String fifth = "^A0N," + (int) (1.1 * (one_word)) + "," + (int) (1.1 * (one_word));
 
 		String seventh = "^FR^FD" + data + "^FS";
 		// 重新组含命令
-		String all = second + third + fouth + fifth + seventh;
+		String all = second + third + fourth + fifth + seventh;
 		
 		boolean result = DSPrintData(all, false);
 
 		return result;
 	}
 	
-	public void DSSetThread(int iThread) {
-		picThread = iThread;
+	public void DSSetThread(int iThreshold) {
+		picThreshold = iThreshold;
 	}
 	//=======================================================================================
 	public boolean DSZPLPrintImageWhite(double horizontal, double vertical,
@@ -3879,7 +3879,7 @@ public class SmartPrint {
 				int red = (col & 0x00ff0000) >> 16;
 				int green = (col & 0x0000ff00) >> 8;
 				int blue = ((col & 0x000000ff));
-				gray_array[i][j] = ((red < picThread) && (blue < picThread) && (green < picThread)) ? 1 : 0;
+				gray_array[i][j] = ((red < picThreshold) && (blue < picThreshold) && (green < picThreshold)) ? 1 : 0;
 			}
 		}
 		return gray_array;
@@ -4255,12 +4255,12 @@ public class SmartPrint {
 	 * 
 	 * @return
 	 */
-	public boolean DSPrintCode128Dispersion(int commamd, int darkness,
+	public boolean DSPrintCode128Dispersion(int command, int darkness,
 			double horizontal, double vertical, double height,
 			int sizeHumanRead, Typeface fontface, boolean bold, String content) {
 
 		double charSpace = 0.1317952755905512;
-		switch (commamd) {
+		switch (command) {
 		case 0:
 			String darknessText = "";
 			String dotx = "";
