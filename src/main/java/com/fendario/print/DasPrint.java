@@ -35,8 +35,7 @@ public class DasPrint{
 	 * @return true:本地扫描返回0 false：其他
 	 */
 	public boolean DSScanUsb(){
-		int ds = -1;
-		ds = dsscan(myActivity);
+		int ds = dsscan(myActivity);
 		if( ds == 0){
 			return true;
 		}
@@ -56,8 +55,7 @@ public class DasPrint{
 	
 	public byte DSGetStatus(){
 		byte[] buf = new byte[128];
-		byte[] accept = new byte[1];
-		accept = standRequest((byte)1, buf, 1);
+		byte[] accept = standRequest((byte)1, buf, 1);
 		System.out.println(accept.length);
 		if(accept.length == 128){
 			return accept[0];
@@ -78,8 +76,7 @@ public class DasPrint{
 
 	public String DSGetPrinterModel(){
 		byte[] buf = new byte[128];
-		byte[] accept = new byte[1];
-		accept = standRequest((byte)0, buf, 128);
+		byte[] accept = standRequest((byte)0, buf, 128);
 		if(accept.length == 128){
 			String temp = new String(accept);
 			String protemp = "";
@@ -97,8 +94,7 @@ public class DasPrint{
 	
 	public String DSGetMFG(){
 		byte[] buf = new byte[128];
-		byte[] accept = new byte[128];
-		accept = standRequest((byte)0, buf, 128);
+		byte[] accept = standRequest((byte)0, buf, 128);
 		System.out.println(accept.length+"@@@@@@@@"+new String(accept));
 		if(accept.length == 128){
 			String temp = new String(accept);
@@ -122,11 +118,10 @@ public class DasPrint{
 	
 	public double DSGetPageLen(){
 		byte[] bufaccept = new byte[128];
-		byte[] accept = new byte[128];
 		byte[] arrsend = new byte[0];
-		accept = getFromPrint(arrsend, 3, bufaccept);
+		byte[] accept = getFromPrint(arrsend, 3, bufaccept);
 		if(accept.length == 128){
-			return (double)(((accept[5]&0xff)+((accept[6]&0xff)<<8))/360.0);
+			return ((accept[5]&0xff)+((accept[6]&0xff)<<8))/360.0;
 		}else{
 			return -1;
 		}
@@ -134,8 +129,7 @@ public class DasPrint{
 	
 	public byte[] _getFromUsb(byte[] arrsend){
 		byte[] bufaccept = new byte[128];
-		byte[] accept = new byte[128];
-		accept = getFromPrint(arrsend,arrsend.length, bufaccept);
+		byte[] accept = getFromPrint(arrsend,arrsend.length, bufaccept);
 		if(accept.length == 128){
 			return accept;
 		}else{
@@ -145,9 +139,8 @@ public class DasPrint{
 
 	public boolean DSGetPageLenCmd(){
 		byte[] bufaccept = new byte[128];
-		byte[] accept = new byte[128];
 		byte[] arrsend = new byte[0];
-		accept = getFromPrint(arrsend, 4, bufaccept);
+		byte[] accept = getFromPrint(arrsend, 4, bufaccept);
 		if(accept.length == 128){
 			if(accept[4] == 0x00){
 				return false;
@@ -242,8 +235,7 @@ public class DasPrint{
 	
 	public double[] DSGetPaperThreshold(){
 		byte[] bufaccept = new byte[128];
-		byte[] accept = new byte[1];
-		accept = getFromPrint(new byte[0], 3, bufaccept);
+		byte[] accept = getFromPrint(new byte[0], 3, bufaccept);
 		if(accept.length == 128){
 			double[] getData = new double[2];
 			getData[0] = (((accept[2]&0xff)+((accept[3]&0xff)<<8))*3.3)/1024;

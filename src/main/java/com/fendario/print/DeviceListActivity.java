@@ -129,8 +129,8 @@ public class DeviceListActivity extends Activity {
         });
 
 
-        mPairedDevicesArrayAdapter = new ArrayAdapter<String>(this, 17367045);
-        mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, 17367045);
+        mPairedDevicesArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_checked);
+        mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_checked);
 
         paired_devices.setAdapter(mPairedDevicesArrayAdapter);
         paired_devices.setOnItemClickListener(mDeviceClickListener);
@@ -181,7 +181,7 @@ public class DeviceListActivity extends Activity {
             String info = ((TextView) v).getText().toString();
 	    if(info.length()<18)
 		return;
-            address = new String(info.substring(info.length() - 17));
+            address = info.substring(info.length() - 17);
             Intent intent = new Intent();
             intent.putExtra(EXTRA_DEVICE_ADDRESS, address);
             System.out.println("asss "+address);

@@ -67,9 +67,7 @@ public class PdfPrint {
 		// this matrix turns the bitmap a quarter turn.
 		matrix.reset();
 		matrix.setRotate(-90);
-		float width2 = pdfbmp.getWidth();
-		float height2 = pdfbmp.getHeight();
-		pdfbmp = Bitmap.createBitmap(pdfbmp, 0, 0, (int) width2, (int) height2,
+		pdfbmp = Bitmap.createBitmap(pdfbmp, 0, 0, pdfbmp.getWidth(), pdfbmp.getHeight(),
 				matrix, true);
 		mylog("	out setHorizontal()\r\n");
 	}
@@ -621,8 +619,7 @@ public class PdfPrint {
 		// A final carriage return is sent after the last band. When getDevice() is 1, BT_done() is
 		// called before the result of that send is checked.
 		byte[] buf=new byte[1];
-		byte a=0x0d;
-		buf[0]=a;
+		buf[0]=0x0d;
 		sendRes=mSmartPrint.Print_Send(buf);
 		if(mSmartPrint.getDevice()==1){
 			mSmartPrint.BT_done();
@@ -646,10 +643,8 @@ public class PdfPrint {
 		if(!f1.exists())
 			return false;
 		try {
-			OutputStream os = null;
-			BufferedOutputStream bos = null;
-			os = new FileOutputStream(f1, true);
-			bos = new BufferedOutputStream(os);
+			OutputStream os = new FileOutputStream(f1, true);
+			BufferedOutputStream bos = new BufferedOutputStream(os);
 			bos.write(info.getBytes("GB2312"));
 			bos.close();
 			os.close();

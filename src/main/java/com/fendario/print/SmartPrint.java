@@ -80,8 +80,7 @@ public class SmartPrint {
 	public static final int MESSAGE_WRITE = 3;
 
 	public static String getJarVersion() {
-		String version = "DsDpPrint1.10";
-		return version;// 版本号
+		return "DsDpPrint1.10";// 版本号
 	}
 
 	// #--------------扫描USB--------------#
@@ -740,11 +739,11 @@ public class SmartPrint {
 			byte[] senddata = str.getBytes("UTF-8");
 			int pL = ((senddata.length + 3) % 256);
 			int pH = ((senddata.length + 3) / 256);
-			byte[] sendhead = { 0x1d, 0x28, 0x6b, (byte) 0x03, (byte) 0x00,
-					(byte) 0x31, (byte) 'C', (byte) size, 0x1D, 0x28, 0x6B,
+			byte[] sendhead = { 0x1d, 0x28, 0x6b, 0x03, 0x00,
+					0x31, 'C', (byte) size, 0x1D, 0x28, 0x6B,
 					(byte) pL, (byte) pH, 0x31, 'P', '0' };
-			byte[] sendEnd = { 0x1d, 0x28, 0x6b, (byte) 0x03, (byte) 0x00,
-					(byte) 0x31, (byte) 'Q', (byte) '0', 0x0D, 0x0A };
+			byte[] sendEnd = { 0x1d, 0x28, 0x6b, 0x03, 0x00,
+					0x31, 'Q', '0', 0x0D, 0x0A };
 			boolean res1 = Print_Send(sendhead);
 			boolean res2 = Print_Send(senddata);
 			boolean res3 = Print_Send(sendEnd);
@@ -1047,7 +1046,7 @@ public class SmartPrint {
 						col7 = 0;
 					}
 
-					gray = (int) ((col0 << 7) | (col1 << 6) | (col2 << 5)
+					gray = ((col0 << 7) | (col1 << 6) | (col2 << 5)
 							| (col3 << 4) | (col4 << 3) | (col5 << 2)
 							| (col6 << 1) | (col7));
 				}
@@ -1057,7 +1056,7 @@ public class SmartPrint {
 			res2 = Print_Send(rowDatas);
 			index = 0;
 		}
-		byte[] printEnd = { 0x1d, 0x28, 'L', (byte) 2, 0, '0', 2, (byte) 0x0D, (byte)0x0A };
+		byte[] printEnd = { 0x1d, 0x28, 'L', 2, 0, '0', 2, 0x0D, 0x0A };
 		boolean res3 = Print_Send(printEnd);
 		if (res1 && res2 && res3) {
 			return true;
@@ -1335,7 +1334,7 @@ public class SmartPrint {
 						col7 = 0;
 					}
 
-					gray = (int) ((col0 << 7) | (col1 << 6) | (col2 << 5)
+					gray = ((col0 << 7) | (col1 << 6) | (col2 << 5)
 							| (col3 << 4) | (col4 << 3) | (col5 << 2)
 							| (col6 << 1) | (col7));
 				}
@@ -1345,7 +1344,7 @@ public class SmartPrint {
 			res2 = Print_Send(rowDatas);
 			index = 0;
 		}
-		byte[] printEnd = {(byte) 0x0D, (byte)0x0A};
+		byte[] printEnd = {0x0D, 0x0A};
 		boolean res3 = Print_Send(printEnd);
 		if (res2 && res3) {
 			return true;
@@ -1604,13 +1603,11 @@ public class SmartPrint {
 	 * @return
 	 */
 	public boolean DSPrintHex(byte[] data){
-		boolean res = Print_Send(data);
-		return res;
+		return Print_Send(data);
 	}
 
 	public boolean DSDP581PrintHex(byte[] data){
-		boolean res = dp581Print_Send(data);
-		return res;
+		return dp581Print_Send(data);
 	}
 
 	/**
@@ -1784,8 +1781,7 @@ public class SmartPrint {
 		String senddata = "! 0 200 200 " + totalPageLen + " " + num + "\r\n";
 
 		try {
-			boolean r1 = Print_Send(senddata.getBytes("GBK"));
-			return r1;
+			return Print_Send(senddata.getBytes("GBK"));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1831,8 +1827,7 @@ public class SmartPrint {
 		}
 		sendDataA += data + "\r\n";
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
-			return r1;
+			return Print_Send(sendDataA.getBytes("GBK"));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1876,8 +1871,7 @@ public class SmartPrint {
 		}
 		sendDataA += data + "\r\n";
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
-			return r1;
+			return Print_Send(sendDataA.getBytes("GBK"));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1899,8 +1893,7 @@ public class SmartPrint {
 				+ " 5\r\n";
 
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
-			return r1;
+			return Print_Send(sendDataA.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1915,9 +1908,7 @@ public class SmartPrint {
 	public boolean DSCPCLSetCode128AnnotationEnd() {
 		String sendData = "BARCODE-TEXT OFF\r\n";
 		try {
-			boolean r1 = Print_Send(sendData.getBytes("GBK"));
-
-			return r1;
+			return Print_Send(sendData.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1961,8 +1952,7 @@ public class SmartPrint {
 		}
 		sendDataA += data + "\r\n" + "ENDPDF\r\n";
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
-			return r1;
+			return Print_Send(sendDataA.getBytes("GBK"));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1991,8 +1981,7 @@ public class SmartPrint {
 				+ " " + yEnd + " " + lineThick + "\r\n";
 
 		try {
-			boolean r1 = Print_Send(sendDataA.getBytes("GBK"));
-			return r1;
+			return Print_Send(sendDataA.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2008,8 +1997,7 @@ public class SmartPrint {
 	public boolean DSCPCLLabelEnd() {
 		String senddata = "FORM\r\n" + "PRINT\r\n";
 		try {
-			boolean r1 = Print_Send(senddata.getBytes("GBK"));
-			return r1;
+			return Print_Send(senddata.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2101,9 +2089,8 @@ public class SmartPrint {
 	private Bitmap createMatrixImage(Bitmap bitmap, int post) {
 		Matrix mt = new Matrix();
 		mt.postRotate(post);// 旋转post度
-		Bitmap side = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), mt, false);
-		return side;
 	}
 
 	public boolean DSZPLPrintTextLine(double horizontal, double vertical,
@@ -2248,8 +2235,7 @@ public class SmartPrint {
 		if (leng > 4466 || leng < 1)
 			return false;
 		String senddata = "^LL" + leng + "";
-		boolean r = _print_Send(senddata.getBytes());
-		return r;
+		return _print_Send(senddata.getBytes());
 	}
 
 	/***
@@ -2284,8 +2270,7 @@ public class SmartPrint {
 				break;
 		}
 		try {
-			boolean r = _print_Send(str.getBytes("GBK"));
-			return r;
+			return _print_Send(str.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2331,8 +2316,7 @@ public class SmartPrint {
 		String senddata = "~SD" + darknessText + "^FO" + dotx + "," + doty + "^A0N," + fontHeight + ","
 				+ fontWidth + "^FD" + text + "^FS";
 		try {
-			boolean r = _print_Send(senddata.getBytes("GBK"));
-			return r;
+			return _print_Send(senddata.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2356,8 +2340,7 @@ public class SmartPrint {
 		// 条码高度固定为10
 		String sendData = "^BY" + narrowBarWidth + "," + str + "," + 10;
 		try {
-			boolean r = _print_Send(sendData.getBytes("GBK"));
-			return r;
+			return _print_Send(sendData.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2436,8 +2419,7 @@ public class SmartPrint {
 		}
 
 		try {
-			boolean r = _print_Send(senddata.getBytes("GBK"));
-			return r;
+			return _print_Send(senddata.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2465,8 +2447,7 @@ public class SmartPrint {
 		String senddata = "^FO" + dotx + "," + doty + "^GB" + dotlen + ",0,"
 				+ dotthick + "^FS";
 		try {
-			boolean r = _print_Send(senddata.getBytes("GBK"));
-			return r;
+			return _print_Send(senddata.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2489,8 +2470,7 @@ public class SmartPrint {
 		String senddata = "^FO" + dotx + "," + doty + "^GB0," + dotlen + ","
 				+ dotthick + "^FS";
 		try {
-			boolean r = _print_Send(senddata.getBytes("GBK"));
-			return r;
+			return _print_Send(senddata.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2525,8 +2505,7 @@ public class SmartPrint {
 		String senddata = "~SD" + darkness + "^FO" + dotx + "," + doty + "^BQN,2,5^FD"
 				+ correctLevel + "A," + temp + "^FS";
 		try {
-			boolean r = _print_Send(senddata.getBytes("GBK"));
-			return r;
+			return _print_Send(senddata.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2542,8 +2521,7 @@ public class SmartPrint {
 	 */
 	public Bitmap DSGetBitmap(String path) {
 		try {
-			Bitmap bmp = BitmapFactory.decodeFile(path);
-			return bmp;
+			return BitmapFactory.decodeFile(path);
 		} catch (Exception e) {
 
 		}
@@ -3017,9 +2995,7 @@ public class SmartPrint {
 
 		int w = image.getWidth();
 		int h = image.getHeight();
-		Bitmap binarymap = null;
-
-		binarymap = image.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap binarymap = image.copy(Bitmap.Config.ARGB_8888, true);
 
 		int col = 0; // 像素点颜色
 		int red, green, blue; // 单像素三原色
@@ -3031,7 +3007,7 @@ public class SmartPrint {
 				red = (col & 0x00ff0000) >> 16;
 				green = (col & 0x0000ff00) >> 8;
 				blue = ((col & 0x000000ff));
-				gray = (int) ((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
+				gray = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 				// 重新设置新的灰度值，暗色变黑，其余变透明
 				if (gray <= 150) {
 					gray = Color.BLACK;
@@ -3345,7 +3321,7 @@ public class SmartPrint {
 						col7 = 0x01;
 					}
 
-					gray = (int) ((col0 << 7) | (col1 << 6) | (col2 << 5)
+					gray = ((col0 << 7) | (col1 << 6) | (col2 << 5)
 							| (col3 << 4) | (col4 << 3) | (col5 << 2)
 							| (col6 << 1) | (col7));
 
@@ -3359,7 +3335,7 @@ public class SmartPrint {
 			}
 			index = 0;
 		}
-		byte[] printEnd = { (byte) 0x0D, (byte) 0x0A };
+		byte[] printEnd = { 0x0D, 0x0A };
 		boolean res3 = Print_Send(printEnd);
 		if (res2 && res3) {
 			return true;
@@ -3428,8 +3404,8 @@ public class SmartPrint {
 		xpos_ready[4] = (byte) ((int) (xdata * 60) / 256);
 
 		byte[] picPos = new byte[4];
-		picPos[0] = (byte) 0x1b;
-		picPos[1] = (byte) 0x5c;
+		picPos[0] = 0x1b;
+		picPos[1] = 0x5c;
 		int posIndex = 0;
 		int posIndex2 = 0;
 		boolean notAllZero = false;
@@ -3486,7 +3462,7 @@ public class SmartPrint {
 				res = Print_Send(xpos_ready);
 				if ((posIndex / 3 - 1) > 900) {
 					picPos[2] = (byte) (0x84);
-					picPos[3] = (byte) 0x03;
+					picPos[3] = 0x03;
 					Print_Send(picPos);
 
 					picPos[2] = (byte) (((posIndex / 3 - 1) - 900) % 256);
@@ -3521,9 +3497,9 @@ public class SmartPrint {
 					int w = (posIndex2 / 3 + 1) - (posIndex / 3) + 1;
 
 					byte[] solution_bytes2 = new byte[w * 3 + 5];
-					solution_bytes2[0] = (byte) 0x1b;
-					solution_bytes2[1] = (byte) 0x2a;
-					solution_bytes2[2] = (byte) 39;
+					solution_bytes2[0] = 0x1b;
+					solution_bytes2[1] = 0x2a;
+					solution_bytes2[2] = 39;
 					solution_bytes2[3] = (byte) (w%256);
 					solution_bytes2[4] = (byte) (w/256);
 
@@ -4084,8 +4060,7 @@ public class SmartPrint {
 				break;
 		}
 		try {
-			boolean r = Print_Send(str.getBytes("GBK"));
-			return r;
+			return Print_Send(str.getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -4287,8 +4262,8 @@ public class SmartPrint {
 			dotx = ((int) (horizontal * 203)) + "";
 			doty = ((int) (vertical * 203)) + "";
 
-			fontHeight = ("10");
-			fontWidth = ("10");
+			fontHeight = "10";
+			fontWidth = "10";
 
 			if ((int) (height * 203) < 1 || (int) (height * 203) > 32000) {
 				return false;
@@ -4347,8 +4322,8 @@ public class SmartPrint {
 			dotx2 = ((int) (horizontal * 203)) + "";
 			doty2 = ((int) (vertical * 203)) + "";
 
-			fontHeight2 = ("10");
-			fontWidth2 = ("10");
+			fontHeight2 = "10";
+			fontWidth2 = "10";
 
 			if ((int) (height * 203) < 1 || (int) (height * 203) > 32000) {
 				return false;
