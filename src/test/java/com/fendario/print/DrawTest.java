@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: a drawn page through the Bluetooth link. */
+/** A drawn page through the Bluetooth link. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5-8, 10 and 14 through the Bluetooth link: the bytes the printer gets. */
+/** Text, barcodes, pictures, raw files, CPCL and the DP581/DP380 models through the Bluetooth link: the bytes the printer gets. */
 @RunWith(RobolectricTestRunner.class)
 public class EscPosTest {
 

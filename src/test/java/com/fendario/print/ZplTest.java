@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 and 12: ZPL labels and ZPL step commands over a Bluetooth link. */
+/** ZPL labels and ZPL step commands over a Bluetooth link. */
 @RunWith(RobolectricTestRunner.class)
 public class ZplTest {
 
