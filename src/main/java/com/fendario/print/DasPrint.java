@@ -78,16 +78,16 @@ public class DasPrint{
 		byte[] buf = new byte[128];
 		byte[] accept = standRequest((byte)0, buf, 128);
 		if(accept.length == 128){
-			String temp = new String(accept);
-			String protemp = "";
-			for(int i = 0;i<temp.length()-3;i++){
-				if( temp.charAt(i) == 'M' && temp.charAt(i+1) == 'D' && temp.charAt(i+2) == 'L' && temp.charAt(i+3) == ':'){
-					for(int j = (i+4);(j<temp.length()) && (temp.charAt(j) != ';');j++){
-						protemp = protemp+temp.charAt(j);
+			String text = new String(accept);
+			String model = "";
+			for(int i = 0;i<text.length()-3;i++){
+				if( text.charAt(i) == 'M' && text.charAt(i+1) == 'D' && text.charAt(i+2) == 'L' && text.charAt(i+3) == ':'){
+					for(int j = (i+4);(j<text.length()) && (text.charAt(j) != ';');j++){
+						model = model+text.charAt(j);
 					}
 				}
 			}
-			return protemp;
+			return model;
 		}
 		return null;
 	}
@@ -97,16 +97,16 @@ public class DasPrint{
 		byte[] accept = standRequest((byte)0, buf, 128);
 		System.out.println(accept.length+"@@@@@@@@"+new String(accept));
 		if(accept.length == 128){
-			String temp = new String(accept);
-			String ventemp = "";
-			for(int i = 0;i<temp.length()-3;i++){
-				if( temp.charAt(i) == 'M' && temp.charAt(i+1) == 'F' && temp.charAt(i+2) == 'G' && temp.charAt(i+3) == ':'){
-					for(int j = (i+4);(j<temp.length()) && (temp.charAt(j) != ';');j++){
-						ventemp = ventemp+temp.charAt(j);
+			String text = new String(accept);
+			String maker = "";
+			for(int i = 0;i<text.length()-3;i++){
+				if( text.charAt(i) == 'M' && text.charAt(i+1) == 'F' && text.charAt(i+2) == 'G' && text.charAt(i+3) == ':'){
+					for(int j = (i+4);(j<text.length()) && (text.charAt(j) != ';');j++){
+						maker = maker+text.charAt(j);
 					}
 				}
 			}
-			return ventemp;
+			return maker;
 		}
 		return null;
 	}
@@ -173,27 +173,27 @@ public class DasPrint{
 
 	public boolean DSSetUsbPortMark(String strMark){
 		/************set usb port mark (max 6 ascii)**************/
-		byte[] temp = new byte[9];
-		temp[0] = 0x1d;
-		temp[1] = 0x04;
-		temp[2] = 0x17;
-		byte[] temp1 = strMark.getBytes();
-		if(temp1.length > 6){
+		byte[] send = new byte[9];
+		send[0] = 0x1d;
+		send[1] = 0x04;
+		send[2] = 0x17;
+		byte[] mark = strMark.getBytes();
+		if(mark.length > 6){
 			return false;
 		}else{
-			for(int i = 0;i<temp1.length;i++){
-				temp[i+3] = temp1[i];
+			for(int i = 0;i<mark.length;i++){
+				send[i+3] = mark[i];
 			}
 		}
-		return DSPrint(temp, temp.length);
+		return DSPrint(send, send.length);
 	}
 	
 	public String DSGetUsbPortMark(){
-		byte[] temp = DSVenderRequest((byte)0x0a);
+		byte[] reply = DSVenderRequest((byte)0x0a);
 		byte[] mark = new byte[6];
-		if(temp != null){
+		if(reply != null){
 			for(int i = 0;i<6;i++){
-				mark[i] = temp[i];
+				mark[i] = reply[i];
 			}
 			return new String(mark);
 		}
@@ -201,14 +201,14 @@ public class DasPrint{
 	}
 	
 	public String DSGetPrID(){
-		byte[] temp = DSVenderRequest((byte)0x07);
+		byte[] reply = DSVenderRequest((byte)0x07);
 		int pridnum = 0;
-		if(temp == null){
+		if(reply == null){
 			System.out.println("Vender return null");
 			return null;
 		}
 		for(int i = 127;i>=0;i--){
-			if(temp[i] != 0x00){
+			if(reply[i] != 0x00){
 				pridnum = i+1;
 				break;
 			}
@@ -219,18 +219,18 @@ public class DasPrint{
 		} 
 		byte[] mark = new byte[pridnum];
 		for(int i = 0;i<pridnum;i++){
-			mark[i] = temp[i];
+			mark[i] = reply[i];
 		}
 		return new String(mark);
 	}
 	
 	public boolean DSReboot(){
 		byte[] data = new byte[4];
-		boolean temp = setVenderRequest((byte)5, data, 4);
-		if(temp == true){
+		boolean ok = setVenderRequest((byte)5, data, 4);
+		if(ok == true){
 			DSCloseUsb();
 		}
-		return temp;
+		return ok;
 	}
 	
 	public double[] DSGetPaperThreshold(){
@@ -266,19 +266,19 @@ public class DasPrint{
 	}
 	
 	public int DSGetTotalPageNum(){
-		byte[] temp = DSVenderRequest((byte)0x08);
-		if(temp == null){
+		byte[] reply = DSVenderRequest((byte)0x08);
+		if(reply == null){
 			return -1;
 		} 
-		return (temp[3]&0xff)+((temp[2]&0xff)<<8)+((temp[1]&0xff)<<16)+((temp[0]&0xff)<<24);
+		return (reply[3]&0xff)+((reply[2]&0xff)<<8)+((reply[1]&0xff)<<16)+((reply[0]&0xff)<<24);
 	}
 	
 	public int DSGetCurrentPageNum(){
-		byte[] temp = DSVenderRequest((byte)0x08);
-		if(temp == null){
+		byte[] reply = DSVenderRequest((byte)0x08);
+		if(reply == null){
 			return -1;
 		} 
-		return (temp[7]&0xff)+((temp[6]&0xff)<<8)+((temp[5]&0xff)<<16)+((temp[4]&0xff)<<24);
+		return (reply[7]&0xff)+((reply[6]&0xff)<<8)+((reply[5]&0xff)<<16)+((reply[4]&0xff)<<24);
 	}
 	
 	public boolean DSIsRectifyPE(){

@@ -16,8 +16,8 @@ public class Daslib {
 	private UsbManager usbManager;  
 	private PendingIntent pendingIntent;  
 	private Activity activity;
-	public Daslib(Activity aci){
-		activity = aci;
+	public Daslib(Activity activity){
+		this.activity = activity;
 		usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);  
 		pendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent("com.android.example.USB_PERMISSION"), 0); 
 	}
